@@ -1,0 +1,5 @@
+package com.evladex.remoteshot;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

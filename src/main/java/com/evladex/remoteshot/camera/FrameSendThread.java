@@ -1,0 +1,137 @@
+package com.evladex.remoteshot.camera;
+
+import android.graphics.Bitmap;
+
+import com.evladex.remoteshot.bluetooth.BluetoothChatService;
+import com.evladex.remoteshot.util.BitmapUtil;
+import com.evladex.remoteshot.util.LogWrite;
+import com.evladex.remoteshot.util.RemoteConnectUtil;
+
+import java.io.ByteArrayOutputStream;
+
+public class FrameSendThread extends Thread
+{
+	private static final String TAG = "FrameSendThread";
+
+	private byte[] sendFrame;
+
+	private boolean isSending;
+	private boolean isThreadRun;
+
+	private BluetoothChatService mBluetoothChatService;
+
+	private byte[] mFrame;
+
+	private Bitmap tempBitmap;
+	private int mFrameWidth;
+	private int mFrameHeight;
+
+	public FrameSendThread(BluetoothChatService mBluetoothService)
+	{
+		mBluetoothChatService = mBluetoothService;
+		isSending = false;
+	}
+
+	public void setFrame(byte[] frame, int width, int height) 
+	{
+		LogWrite.d(TAG, "setFrame mFrame.length=" + frame.length);
+
+		mFrame = new byte[frame.length];
+		System.arraycopy(frame, 0, mFrame, 0, frame.length);
+		mFrameWidth = width;
+		mFrameHeight = height;
+	}
+
+	public void setThreadRun(boolean isRun)
+	{
+		isThreadRun = isRun;
+	}
+
+	public boolean isSending()
+	{
+		return isSending;
+	}
+
+	public void run()
+	{
+		isThreadRun = true;
+
+		
+		while (isThreadRun)
+		{
+			if (mFrame != null) 
+			{
+				synchronized (this) 
+				{
+					try
+					{
+						wait();
+					}
+					catch (InterruptedException e)
+					{
+						LogWrite.e(TAG, "FrameSendThread InterruptedException "
+								+ e.getMessage());
+					}
+				}
+
+				if (mBluetoothChatService != null)
+				{
+					// 전송할 데이터가 있으면 실행함.
+					LogWrite.d(TAG, "보내기 동작 중");
+					isSending = true;
+					int[] convertFrame = null;
+					
+					LogWrite.d(TAG, "YUV420SP 변환 시작 : " + mFrame.length
+							+ ", Frame Width : " + mFrameWidth + " Frame Height : "
+							+ mFrameHeight);
+					
+						convertFrame = new int[mFrameWidth * mFrameHeight];
+
+						BitmapUtil.decodeYUV420SP(
+								convertFrame,
+								mFrame,
+								mFrameWidth,
+								mFrameHeight);
+
+						LogWrite.d(TAG, "YUV420SP 변환 완료");
+
+					if (tempBitmap != null)
+					{
+						tempBitmap.recycle();
+						tempBitmap = null;
+					}
+					// 비트맵 이미지 생성
+					LogWrite.d(TAG, "이미지 생성 시작");
+					tempBitmap = Bitmap.createBitmap(convertFrame,
+							mFrameWidth, mFrameHeight, Bitmap.Config.RGB_565);
+					LogWrite.d(TAG, "이미지 생성 완료");
+					LogWrite.d(TAG, "이미지 바이트 변환 시작");
+
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 25,
+							baos);
+					sendFrame = baos.toByteArray();
+
+					LogWrite.d(TAG, "이미지 바이트 변환 종료");
+
+					LogWrite.d(TAG, " Frame Size : " + sendFrame.length);
+
+					int jpegDataSize = sendFrame.length;
+					byte[] tempFrame = RemoteConnectUtil
+							.intToByteArray(jpegDataSize);
+					byte[] frame = CameraActUtil.createCommandByte(
+							0, tempFrame);
+					mBluetoothChatService.write(frame);
+					mBluetoothChatService.write(sendFrame);
+					mFrame = null;
+					isSending = false;
+				}
+			}
+		}
+	}
+
+	public void setBluetoothService(BluetoothChatService mBluetoothService)
+	{
+		mBluetoothChatService = mBluetoothService;
+	}
+}

@@ -1,0 +1,6 @@
+package com.evladex.remoteshot.camera;
+
+public interface ICamcorderCallback 
+{
+	public void onRecorderStop();
+}

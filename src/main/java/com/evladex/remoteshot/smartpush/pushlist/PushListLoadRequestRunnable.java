@@ -1,0 +1,148 @@
+package com.evladex.remoteshot.smartpush.pushlist;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.evladex.remoteshot.smartpush.regist.SmartPushUtil;
+import com.evladex.smartpush.servermodel.callback.IPushServerInterface;
+import com.evladex.smartpush.smartpushmng.SmartPushManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Loads the normal list, then the rich list, and sends one combined result to the handler.
+ */
+public class PushListLoadRequestRunnable implements Runnable {
+
+	private Activity mActivity;
+	private Handler mHandler;
+
+	private ArrayList<PushItem> mPushItems;
+
+	public PushListLoadRequestRunnable(Activity mActivity, Handler mHandler) {
+		this.mActivity = mActivity;
+		this.mHandler = mHandler;
+
+		mPushItems = new ArrayList<PushItem>();
+	}
+
+	public void run() {
+		String pushType = SmartPushUtil.getPushType(mActivity);
+		String authKey = SmartPushUtil.getAuthKey(mActivity);
+
+		SmartPushManager.getInstance().getPushList(mNormalCallback, "normal", pushType, authKey, mActivity);
+	}
+
+	private IPushServerInterface mNormalCallback = new IPushServerInterface() {
+
+		@Override
+		public void sendResult(String resultCode, Object obj) {
+			Log.d("Parsing", "Normal Result : " + resultCode);
+
+			// 200 adds normal items then asks for rich; 201 skips to rich with nothing added; any
+			// other code ends with 101 and rich is never asked.
+			if (resultCode.equals("200")) {
+				ArrayList<PushItem> mList = PushListUtil
+						.convertToPushItem((ArrayList) obj);
+				setType(mList, 5001);
+
+				mPushItems.addAll(mList);
+				SmartPushManager.getInstance().getPushList(mRichCallback,
+						"rich", SmartPushUtil.getPushType(mActivity),
+						SmartPushUtil.getAuthKey(mActivity), mActivity);
+			} 
+			else if (resultCode.equals("201"))
+			{
+				SmartPushManager.getInstance().getPushList(mRichCallback,
+						"rich", SmartPushUtil.getPushType(mActivity),
+						SmartPushUtil.getAuthKey(mActivity), mActivity);
+			} 
+			else 
+			{
+				mHandler.sendEmptyMessage(101);
+			}
+
+		}
+
+		@Override
+		public String getResponseResult() {
+			return null;
+		}
+
+		@Override
+		public Object getResponseObject() {
+			return null;
+		}
+	};
+
+	private IPushServerInterface mRichCallback = new IPushServerInterface() {
+
+		@Override
+		public void sendResult(String resultCode, Object obj) {
+			Log.d("Parsing", "Rich Result : " + resultCode);
+
+			Message msg = mHandler.obtainMessage();
+
+			// Only the 200 path sorts; with 201 the normal items are sent unsorted.
+			if (resultCode.equals("200")) {
+				ArrayList<PushItem> mList = PushListUtil
+						.convertToPushItem((ArrayList) obj);
+				setType(mList, 5000);
+
+				mPushItems.addAll(mList);
+
+				// Sorting is by creation time, oldest first, across both types.
+				mPushItems = alignItem(mPushItems);
+
+				msg.what = 100;
+				msg.obj = mPushItems;
+				mHandler.sendMessage(msg);
+
+			} 
+			else if (resultCode.equals("201"))
+			{
+				msg.what = 100;
+				msg.obj = mPushItems;
+				mHandler.sendMessage(msg);
+			} 
+			else 
+			{
+				// A rich failure reports 101 and drops normal items already loaded.
+				msg.what = 101;
+				mHandler.sendMessage(msg);
+			}
+
+		}
+
+		@Override
+		public String getResponseResult() {
+			return null;
+		}
+
+		@Override
+		public Object getResponseObject() {
+			return null;
+		}
+	};
+
+	private ArrayList<PushItem> alignItem(ArrayList<PushItem> mList) {
+		// sort
+		Collections.sort(mList, new PushItemSorter());
+
+		return mList;
+	}
+
+	/**
+	 * Tags every item so rich and normal can be told apart after merging.
+	 */
+	private void setType(ArrayList<PushItem> mList, int type) {
+		int size = mList.size();
+		for (int i = 0; i < size; i++) {
+			mList.get(i).type = type;
+		}
+	}
+
+}

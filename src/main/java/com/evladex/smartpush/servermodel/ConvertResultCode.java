@@ -1,0 +1,4 @@
+package com.evladex.smartpush.servermodel;
+
+public class ConvertResultCode {
+}
