@@ -8,10 +8,32 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
-import com.evladex.remoteshot.camera.CameraView;
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.widget.ImageView;
 
+import com.evladex.remoteshot.bluetooth.BluetoothChatService;
+import com.evladex.remoteshot.camera.CameraActivity;
+import com.evladex.remoteshot.camera.CameraHolderCallback;
+import com.evladex.remoteshot.camera.CameraActUtil;
+import com.evladex.remoteshot.camera.CameraView;
+import com.evladex.remoteshot.util.RemoteConnectUtil;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the Android host does between steps: runs the main looper while background threads work,
@@ -55,5 +77,76 @@ public class HostSteps {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, width, height);
 		}
+	}
+
+	/**
+	 * A fresh camera screen on a device with the given number of cameras, Bluetooth on and the
+	 * shared link of an earlier test dropped; its preview surface has appeared.
+	 */
+	public static CameraActivity startCameraScreen(int cameras) {
+		ReflectionHelpers.setStaticField(BluetoothChatService.class, "mInstance", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		addCameras(cameras);
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		showSurface((CameraView) activity.findViewById(R.id.cameraview_control), 320, 470);
+		return activity;
+	}
+
+	/** The camera the camera screen holds open. */
+	public static Camera cameraOf(CameraActivity activity) {
+		return ((CameraHolderCallback) ReflectionHelpers.getField(activity, "mCameraHolderCallBack")).getCamera();
+	}
+
+	/** The resource an image view shows (0 when it shows none). */
+	public static int imageOf(ImageView view) {
+		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	/**
+	 * Puts the camera screen in camera mode and lets a remote phone connect; returns the remote's
+	 * end of the socket, with the direction the camera sends on connect already read.
+	 */
+	public static BluetoothSocket connectRemote(CameraActivity activity) throws Exception {
+		activity.findViewById(R.id.btn_control_bluetooth).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_bluetooth_setmode_dialog_camera).performClick();
+		idleFor(20);
+		BluetoothChatService service = ReflectionHelpers.getField(activity, "mBluetoothService");
+		BluetoothServerSocket server = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mAcceptThread"), "mmServerSocket");
+		BluetoothDevice remote = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(remote).setName("remote phone");
+		BluetoothSocket socket = ((ShadowBluetoothServerSocket) shadowOf(server)).deviceConnected(remote);
+		long end = System.currentTimeMillis() + 5000;
+		while (service.getState() != 3 && System.currentTimeMillis() < end) {
+			idleFor(20);
+		}
+		idleFor(50);
+		readCommand(socket);
+		return socket;
+	}
+
+	/** The next 10-byte command the other phone wrote to this end of the socket. */
+	public static byte[] readCommand(BluetoothSocket socket) throws IOException {
+		byte[] command = new byte[10];
+		new DataInputStream(((ShadowBluetoothSocket) shadowOf(socket)).getOutputStreamSink()).readFully(command);
+		return command;
+	}
+
+	/** The command with the header of DATA_HEADER[index] and the value, as it goes over the link. */
+	public static byte[] command(int index, int value) {
+		return CameraActUtil.createCommandByte(index, RemoteConnectUtil.intToByteArray(value));
+	}
+
+	/** The other phone sends bytes over the link; the main looper runs until they are handled. */
+	public static void send(BluetoothSocket socket, byte[] data) throws Exception {
+		((ShadowBluetoothSocket) shadowOf(socket)).getInputStreamFeeder().write(data);
+		((ShadowBluetoothSocket) shadowOf(socket)).getInputStreamFeeder().flush();
+		idleFor(250);
+	}
+
+	/** The five-letter header a command starts with. */
+	public static String headerOf(byte[] command) {
+		return new String(command, 0, 5);
 	}
 }
