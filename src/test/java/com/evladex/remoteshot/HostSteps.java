@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
@@ -83,15 +84,15 @@ public class HostSteps {
 	 * A fresh camera screen on a device with the given number of cameras, Bluetooth on and the
 	 * shared link of an earlier test dropped; its preview surface has appeared.
 	 */
-	public static CameraActivity startCameraScreen(int cameras) {
+	public static ActivityController<CameraActivity> startCameraScreen(int cameras) {
 		ReflectionHelpers.setStaticField(BluetoothChatService.class, "mInstance", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		addCameras(cameras);
-		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-		showSurface((CameraView) activity.findViewById(R.id.cameraview_control), 320, 470);
-		return activity;
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		showSurface((CameraView) controller.get().findViewById(R.id.cameraview_control), 320, 470);
+		return controller;
 	}
 
 	/** The camera the camera screen holds open. */
@@ -148,5 +149,23 @@ public class HostSteps {
 	/** The five-letter header a command starts with. */
 	public static String headerOf(byte[] command) {
 		return new String(command, 0, 5);
+	}
+
+	/**
+	 * This phone, in remote mode, has connected to a camera phone; returns the camera's end of the
+	 * socket. The link is the shared one the remote screen picks up.
+	 */
+	public static BluetoothSocket connectToCamera() throws Exception {
+		ReflectionHelpers.setStaticField(BluetoothChatService.class, "mInstance", null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		BluetoothChatService service = BluetoothChatService.getInstance(RuntimeEnvironment.getApplication(),
+				new android.os.Handler(Looper.getMainLooper()));
+		service.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB"));
+		long end = System.currentTimeMillis() + 5000;
+		while (service.getState() != 3 && System.currentTimeMillis() < end) {
+			idleFor(20);
+		}
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mConnectedThread"), "mmSocket");
 	}
 }

@@ -155,6 +155,9 @@ public class CameraActivity extends Activity {
 					break;
 				case 0:
 					LogWrite.d(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_NONE");
+					// 연결이 끝나면(리모컨 화면 종료 등) 카메라 화면을 다시 사용할 수 있게 한다.
+					allButtonEnable();
+					setButtonForCameraMode();
 					break;
 				}
 				break;
@@ -265,13 +268,15 @@ public class CameraActivity extends Activity {
 				// Bluetooth Chat Service를 변경할수 있도록 설정한다(STOP이 호출되었을때).
 				mCameraView.setBluetoothServer(mBluetoothService);
 
-				// 방향을 송신 한다.
+				// 방향을 송신 한다. (카메라 쪽만: 리모컨이 보내는 DIREC는 카메라 전환 명령이 된다)
 				byte[] dataByte = RemoteConnectUtil
 						.intToByteArray(mCameraHolderCallBack
 								.getCurrentCameraDirection());
 				byte[] sendData = CameraActUtil.createCommandByte(
 						5, dataByte);
-				mBluetoothService.write(sendData);
+				if (cameraMode == 20000) {
+					mBluetoothService.write(sendData);
+				}
 
 				// Mode 20000 keeps this device as the camera, with local controls locked while the
 				// remote drives it; the other mode opens the remote controller screen instead.

@@ -23,7 +23,9 @@ import com.evladex.remoteshot.remotecontrol.RemoteControllActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +36,7 @@ public class BluetoothLinkTest {
 
 	@Test
 	public void cameraModeAcceptsARemoteAndObeysItsShutter() throws Exception {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		BluetoothSocket socket = HostSteps.connectRemote(activity);
 		BluetoothChatService service = ReflectionHelpers.getField(activity, "mBluetoothService");
 		assertEquals(3, service.getState());
@@ -50,7 +52,7 @@ public class BluetoothLinkTest {
 
 	@Test
 	public void cameraModeAsksToEnableBluetoothThenDiscoverableThenWaits() throws Exception {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 
 		activity.findViewById(R.id.btn_control_bluetooth).performClick();
@@ -75,7 +77,8 @@ public class BluetoothLinkTest {
 
 	@Test
 	public void remoteModeListsFoundDevicesAndOpensTheRemoteScreenOnceConnected() throws Exception {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		ActivityController<CameraActivity> cameraScreen = HostSteps.startCameraScreen(1);
+		CameraActivity activity = cameraScreen.get();
 		activity.findViewById(R.id.btn_control_bluetooth).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_bluetooth_setmode_dialog_remote).performClick();
 		HostSteps.idleFor(20);
@@ -95,12 +98,25 @@ public class BluetoothLinkTest {
 		assertEquals(3, service.getState());
 		Intent next = HostSteps.waitForStartedActivity(activity);
 		assertEquals(RemoteControllActivity.class.getName(), next.getComponent().getClassName());
-		service.stop();
+		// the remote phone sends no DIREC: on the camera phone that switches the camera
+		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mConnectedThread"), "mmSocket");
+		assertEquals(0, ((ShadowBluetoothSocket) shadowOf(socket)).getOutputStreamSink().available());
+
+		// the remote screen covers the camera screen, then the user leaves it
+		cameraScreen.pause();
+		ActivityController<RemoteControllActivity> remoteScreen = Robolectric.buildActivity(RemoteControllActivity.class, next).setup();
+		remoteScreen.pause();
+		cameraScreen.resume();
+		remoteScreen.stop().destroy();
+		HostSteps.idleFor(50);
+		assertEquals(0, service.getState());
+		assertTrue(activity.findViewById(R.id.btn_control_shutter).isEnabled());
+		assertTrue(activity.findViewById(R.id.btn_control_bluetooth).isEnabled());
 	}
 
 	@Test
 	public void lostConnectionShowsTheDisconnectDialogAndUnlocksTheCamera() throws Exception {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		BluetoothSocket socket = HostSteps.connectRemote(activity);
 		assertFalse(activity.findViewById(R.id.btn_control_shutter).isEnabled());
 

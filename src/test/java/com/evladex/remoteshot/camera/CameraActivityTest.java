@@ -67,7 +67,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void shutterFocusesThenSavesAndScansTheJpeg() {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		ImageView focus = (ImageView) activity.findViewById(R.id.iv_control_focus);
 		View shutter = activity.findViewById(R.id.btn_control_shutter);
 		Camera camera = cameraOf(activity);
@@ -102,7 +102,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void selfTimerCountsDownBeforeTheShot() {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		ViewGroup panel = (ViewGroup) activity.findViewById(R.id.rl_control_feature_setting);
 		ImageView timerButton = (ImageView) activity.findViewById(R.id.btn_control_timer);
 		ImageView countdown = (ImageView) activity.findViewById(R.id.iv_control_countdown);
@@ -137,7 +137,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void burstTakesJpegsFromPreviewFramesAndRestoresVolumeAndFlash() throws Exception {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		Camera camera = cameraOf(activity);
 		Camera.Parameters params = camera.getParameters();
 		params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -191,7 +191,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void flashIsSetOnlyWhenTheCameraListsTheMode() {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		Camera camera = cameraOf(activity);
 		Camera.Parameters params = camera.getParameters();
 		params.set("flash-mode-values", "auto,off");
@@ -218,7 +218,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void directionButtonOpensTheOtherCamera() {
-		CameraActivity activity = HostSteps.startCameraScreen(2);
+		CameraActivity activity = HostSteps.startCameraScreen(2).get();
 		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
 
 		activity.findViewById(R.id.btn_control_change_camera).performClick();
@@ -231,7 +231,7 @@ public class CameraActivityTest {
 
 	@Test
 	public void scrollBarDragZoomsToThatShareOfTheMaximum() {
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		Camera camera = cameraOf(activity);
 		Camera.Parameters params = camera.getParameters();
 		params.set("max-zoom", 30);
@@ -252,7 +252,7 @@ public class CameraActivityTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
 				30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
 				2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		ImageView shutter = (ImageView) activity.findViewById(R.id.btn_control_shutter);
 		View timer = activity.findViewById(R.id.tv_control_recording_timer);
 
@@ -336,7 +336,7 @@ public class CameraActivityTest {
 	public void galleryOpensTheNewestPhotoOrSaysWhyNot() {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		MediaStoreProvider.rows.clear();
-		CameraActivity activity = HostSteps.startCameraScreen(1);
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
 		View gallery = activity.findViewById(R.id.btn_control_gallery);
 
 		gallery.performClick();
@@ -360,13 +360,13 @@ public class CameraActivityTest {
 
 	@Test
 	public void firstRunGuideShowsOnceUntilTapped() {
-		CameraActivity first = HostSteps.startCameraScreen(1);
+		CameraActivity first = HostSteps.startCameraScreen(1).get();
 		View guide = first.findViewById(R.id.iv_camera_guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		guide.performClick();
 		assertEquals(View.GONE, guide.getVisibility());
 
-		CameraActivity second = HostSteps.startCameraScreen(1);
+		CameraActivity second = HostSteps.startCameraScreen(1).get();
 		assertEquals(View.GONE, second.findViewById(R.id.iv_camera_guide).getVisibility());
 	}
 }
