@@ -85,7 +85,6 @@ public class HostSteps {
 	 * shared link of an earlier test dropped; its preview surface has appeared.
 	 */
 	public static ActivityController<CameraActivity> startCameraScreen(int cameras) {
-		ReflectionHelpers.setStaticField(BluetoothChatService.class, "mInstance", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -156,7 +155,6 @@ public class HostSteps {
 	 * socket. The link is the shared one the remote screen picks up.
 	 */
 	public static BluetoothSocket connectToCamera() throws Exception {
-		ReflectionHelpers.setStaticField(BluetoothChatService.class, "mInstance", null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothChatService service = BluetoothChatService.getInstance(RuntimeEnvironment.getApplication(),
@@ -167,5 +165,14 @@ public class HostSteps {
 			idleFor(20);
 		}
 		return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mConnectedThread"), "mmSocket");
+	}
+
+	/**
+	 * Starts the app as its launcher does, against the push server at url, and waits until the
+	 * intro has registered the device and moved on.
+	 */
+	public static void startApp(String url) throws Exception {
+		com.evladex.smartpush.smartpushmng.SmartPushManager.getInstance().setSmartPushServerURL(url, RuntimeEnvironment.getApplication());
+		waitForStartedActivity(Robolectric.buildActivity(IntroActivity.class).setup().get());
 	}
 }

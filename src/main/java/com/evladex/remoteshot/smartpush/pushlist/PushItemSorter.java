@@ -10,8 +10,8 @@ public class PushItemSorter implements Comparator<PushItem> {
 	@Override
 	public int compare(PushItem lhs, PushItem rhs) {
 		
-		// Pattern hh is a 12-hour field, so times in the afternoon sort as if morning.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// The same 24-hour pattern (HH) that PushListUtil.convertDate writes.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		String leftDateString = lhs.mItem.getCreateTime();
 		String rightDateString = rhs.mItem.getCreateTime();

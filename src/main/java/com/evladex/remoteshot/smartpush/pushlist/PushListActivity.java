@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,6 +53,7 @@ public class PushListActivity extends Activity
     public void initApp()
     {
         mListView.setOnTouchListener(mListTouch);
+        mListView.setOnItemClickListener(mItemClick);
 
         requestList();
     }
@@ -105,6 +107,16 @@ public class PushListActivity extends Activity
 
             }
 
+        }
+    };
+
+    // 항목 선택 시 일반 푸시는 Dialog, 리치 푸시는 RichView로 보여주고 읽음 처리한다.
+    private AdapterView.OnItemClickListener mItemClick = new AdapterView.OnItemClickListener()
+    {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            PushListUtil.clickPushList(PushListActivity.this, mAdapter.getItem(position));
         }
     };
 

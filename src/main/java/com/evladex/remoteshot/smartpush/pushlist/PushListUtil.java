@@ -145,10 +145,9 @@ public class PushListUtil {
 	 */
 	public static String convertDate(PushItemEntity entity) {
 		String dateString = entity.getCreateTime();
-		// hh is the 1-12 hour field with no AM/PM marker, so "2014-01-05 13:00:00.0" is read
-		// leniently and formatted back as "2014-01-05 01:00".
-		SimpleDateFormat originDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
-		SimpleDateFormat convertDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// HH is the 0-23 hour field, so "2014-01-05 13:00:00.0" is formatted as "2014-01-05 13:00".
+		SimpleDateFormat originDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
+		SimpleDateFormat convertDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 		try {
 			Date date = originDateFormat.parse(dateString);
