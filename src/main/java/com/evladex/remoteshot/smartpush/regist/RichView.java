@@ -19,7 +19,7 @@ public class RichView extends RichPushView {
 		setContentView(R.layout.richview);
 
 		WebView webView = (WebView) findViewById(R.id.webview);
-		postData(webView);
+		getData(webView);
 
 		findViewById(R.id.web_view_close_button).setOnClickListener(new View.OnClickListener() {
 			@Override

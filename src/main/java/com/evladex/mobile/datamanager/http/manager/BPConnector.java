@@ -1,6 +1,5 @@
 package com.evladex.mobile.datamanager.http.manager;
 
-import android.util.Log;
 
 import com.evladex.mobile.datamanager.http.common.HttpException;
 import com.evladex.mobile.datamanager.http.request.HeaderInfo;
@@ -34,7 +33,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 public  class BPConnector implements Runnable {
 	
@@ -325,19 +323,10 @@ public  class BPConnector implements Runnable {
        HttpEntity resEntity = response.getEntity();
        
        if (resEntity != null) {
+    	   // The handler reads the stream on its own thread, so the request stays open for it.
     	   InputStream input_stream = resEntity.getContent();  //응답 데이터
 	       messageHandling(input_stream);
        }
-
-  		// The request is aborted right after the stream was handed to the handler, which can cut
-  		// off a reader that has not finished.
-  		post.abort();
-
-  		if (resEntity != null) {
-  			// Reads the same entity again for logging; after abort this can fail or log only what
-  			// is left.
-  			Log.i("RESPONSE",EntityUtils.toString(resEntity));
-  		}
 		
 	}
 	
