@@ -90,13 +90,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-            // The endpoint is built from the server base URL that Utils reads through the given
-            // context, plus a fixed path. Every request here is a POST with a JSON Accept header
-            // and UTF-8 charset.
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/device/regist",
-                    BPConnector.TYPE.POST, hashReg, headers);
-
             request.injectParser(new GeneralParser());
 
             request.setOnResponseListener(new IBPHandler() {
@@ -133,6 +126,14 @@ public class ServerModel {
                 }
 
             });
+
+            // The endpoint is built from the server base URL that Utils reads through the given
+            // context, plus a fixed path. Every request here is a POST with a JSON Accept header
+            // and UTF-8 charset. It is sent once the parser and listener are set, since a fast
+            // answer would otherwise find no listener.
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/device/regist",
+                    BPConnector.TYPE.POST, hashReg, headers);
 
         }
 
@@ -177,10 +178,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/noti/list",
-                    BPConnector.TYPE.POST, hashList, headers);
-
             request.injectParser(new GetPushListParser());
 
             request.setOnResponseListener(new IBPHandler() {
@@ -222,6 +219,10 @@ public class ServerModel {
 
             });
 
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/noti/list",
+                    BPConnector.TYPE.POST, hashList, headers);
+
         }
 
     }
@@ -256,10 +257,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/noti/delete",
-                    BPConnector.TYPE.POST, hashDelete, headers);
 
             request.injectParser(new GeneralParser());
 
@@ -299,6 +296,10 @@ public class ServerModel {
                 }
 
             });
+
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/noti/delete",
+                    BPConnector.TYPE.POST, hashDelete, headers);
         }
 
     }
@@ -342,10 +343,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/noti/check",
-                    BPConnector.TYPE.POST, hashRead, headers);
-
             request.injectParser(new GeneralParser());
 
             request.setOnResponseListener(new IBPHandler() {
@@ -381,6 +378,10 @@ public class ServerModel {
                 }
 
             });
+
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/noti/check",
+                    BPConnector.TYPE.POST, hashRead, headers);
 
         }
 
@@ -424,10 +425,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/device/userid/update", BPConnector.TYPE.POST,
-                    hashid, headers);
-
             request.injectParser(new GeneralParser());
 
             request.setOnResponseListener(new IBPHandler() {
@@ -463,6 +460,10 @@ public class ServerModel {
                 }
 
             });
+
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/device/userid/update", BPConnector.TYPE.POST,
+                    hashid, headers);
         }
 
     }
@@ -492,10 +493,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/auth/sendAuthClient",
-                    BPConnector.TYPE.POST, hashAuth, headers);
-
             // AuthParser decides what ends up in getData(), and that value is passed unchanged to
             // listeners as the payload.
             request.injectParser(new AuthParser());
@@ -532,6 +529,10 @@ public class ServerModel {
                 }
 
             });
+
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/auth/sendAuthClient",
+                    BPConnector.TYPE.POST, hashAuth, headers);
         }
     }
 
@@ -576,10 +577,6 @@ public class ServerModel {
             headers.setCharSet("UTF-8");
 
             BPHttpRequest request = new BPHttpRequest();
-            request.send(Utils.getSmartPushServerUrl(context)
-                    + "/device/checkPushType",
-                    BPConnector.TYPE.POST, hashServiceUse, headers);
-
             // ServiceUseAbleParser decides what ends up in getData(), and that value is passed
             // unchanged to listeners as the payload.
             request.injectParser(new ServiceUseAbleParser());
@@ -616,6 +613,10 @@ public class ServerModel {
                 }
 
             });
+
+            request.send(Utils.getSmartPushServerUrl(context)
+                    + "/device/checkPushType",
+                    BPConnector.TYPE.POST, hashServiceUse, headers);
         }
 
     }
