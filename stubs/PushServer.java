@@ -5,8 +5,12 @@
  * devices and their notifications with read state. Its own side (publishing a message, looking at
  * its state) is under /admin/.
  *
- * Run: java -cp CLASSPATH stubs/PushServer.java PORT APPKEY=PUSHTYPE...
- * CLASSPATH holds org.json (the project's own dependencies, e.g. from
+ * With --xmpp=HOST:PORT:DOMAIN it also plays the server's part on the XMPP server (stubs/xmpp):
+ * registering a hydro or mix device creates the device's account there, publishing sends the
+ * message to those devices from the stand-in's own account, and their acknowledgements are kept.
+ *
+ * Run: java -cp CLASSPATH stubs/PushServer.java PORT [--xmpp=HOST:PORT:DOMAIN] APPKEY=PUSHTYPE...
+ * CLASSPATH holds org.json and Smack (the project's own dependencies, e.g. from
  * mvn dependency:build-classpath). It listens on 127.0.0.1:PORT only.
  */
 
@@ -29,6 +33,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,13 +51,23 @@ public class PushServer {
 	final Map<String, String> authKeys = new HashMap<String, String>();       // auth key -> appkey
 	final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>(); // appkey/uniqueId -> device
 	final List<JSONObject> notifications = new ArrayList<JSONObject>();       // one per device and message
+	final List<JSONObject> acks = new ArrayList<JSONObject>();                // chat messages devices sent back
 	int nextIdx = 1;
+	String[] xmppServer;   // host, port, domain
+	XMPPConnection xmpp;
 
 	public static void main(String[] args) throws IOException {
 		PushServer server = new PushServer();
 		for (int i = 1; i < args.length; i++) {
 			String[] app = args[i].split("=", 2);
-			server.apps.put(app[0], app[1]);
+			if (app[0].equals("--xmpp")) {
+				server.xmppServer = app[1].split(":");
+			} else {
+				server.apps.put(app[0], app[1]);
+			}
+		}
+		if (server.xmppServer != null) {
+			server.startXmpp();
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
 		http.createContext("/", server::handle);
@@ -107,6 +127,11 @@ public class PushServer {
 				device.put("userId", old.get("userId"));
 			}
 			devices.put(appkey + "/" + msg.getString("uniqueId"), device);
+			String pushType = msg.getString("pushType");
+			if (xmppServer != null && (pushType.equals("hydro") || pushType.equals("mix"))) {
+				String id = msg.getString("uniqueId").replace(":", "");
+				createAccount(id.toLowerCase(), encryptChatRule(id));
+			}
 			return result("200");
 		case "/noti/list":
 			if (!authorized(appkey, msg) || !msg.has("uniqueId") || !msg.has("type")) {
@@ -162,11 +187,79 @@ public class PushServer {
 							.put("type", form.get("type")).put("message", form.get("msg")).put("created", created)
 							.put("status", "n").put("idx", String.valueOf(nextIdx++)).put("msgTag", msgTag));
 					count++;
+					String pushType = device.getString("pushType");
+					if (xmpp != null && (pushType.equals("hydro") || pushType.equals("mix"))) {
+						Message message = new Message(device.getString("uniqueId").replace(":", "").toLowerCase() + "@" + xmppServer[2],
+								Message.Type.chat);
+						message.setBody(new JSONObject().put("appkey", appkey).put("msg", form.get("msg"))
+								.put("type", form.get("type")).put("msgTag", msgTag).toString());
+						message.setProperty("receiver", xmpp.getUser());
+						xmpp.sendPacket(message);
+					}
 				}
 			}
 			return result("200").put("msgTag", msgTag).put("devices", count);
 		}
-		return result("200").put("devices", new JSONArray(devices.values())).put("notifications", new JSONArray(notifications));
+		return result("200").put("devices", new JSONArray(devices.values())).put("notifications", new JSONArray(notifications))
+				.put("acks", new JSONArray(acks));
+	}
+
+	ConnectionConfiguration xmppConfiguration() {
+		ConnectionConfiguration config = new ConnectionConfiguration(xmppServer[0], Integer.parseInt(xmppServer[1]), xmppServer[2]);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSendPresence(true);
+		return config;
+	}
+
+	/** Creates an account by in-band registration; an existing one is kept as it is. */
+	void createAccount(String user, String password) {
+		XMPPConnection connection = new XMPPConnection(xmppConfiguration());
+		try {
+			connection.connect();
+			connection.getAccountManager().createAccount(user, password);
+		} catch (XMPPException e) {
+			if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
+				System.out.println("account " + user + " not created: " + e);
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/** Logs in with the stand-in's own account and keeps every chat message a device sends back. */
+	void startXmpp() {
+		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
+		createAccount("pushserver", "pushserver-standin");
+		xmpp = new XMPPConnection(xmppConfiguration());
+		try {
+			xmpp.connect();
+			xmpp.login("pushserver", "pushserver-standin", "standin");
+		} catch (XMPPException e) {
+			throw new IllegalStateException("XMPP login of the stand-in failed", e);
+		}
+		xmpp.addPacketListener(packet -> {
+			synchronized (this) {
+				try {
+					Object resultCode = packet.getProperty("resultCode");
+					acks.add(new JSONObject().put("from", packet.getFrom()).put("body", ((Message) packet).getBody())
+							.put("resultCode", resultCode == null ? "" : resultCode.toString()));
+				} catch (JSONException e) {
+					System.out.println("unreadable message " + packet.toXML());
+				}
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+	}
+
+	/** The server's side of the device password rule (Utils.encryptChatRule of the library). */
+	static String encryptChatRule(String id) {
+		String key = "nstopqrdefmabuvwxyzcghijkl";
+		StringBuilder password = new StringBuilder();
+		for (int i = 0; id.length() > 0 && i < 10; i++) {
+			int pass = i / id.length();
+			int position = i % id.length();
+			password.append(key.charAt((id.charAt(position) + 9 + pass * 3) * (position + 1) % 26));
+		}
+		return password.toString();
 	}
 
 	void rich(HttpExchange exchange, String msgTag) throws IOException {

@@ -2,7 +2,9 @@ package com.evladex.remoteshot;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,10 +13,14 @@ import android.widget.TextView;
 
 import com.evladex.remoteshot.camera.CameraActivity;
 import com.evladex.remoteshot.camera.CameraView;
+import com.evladex.smartpush.pushservice.PushMessageService;
 import com.evladex.smartpush.smartpushmng.SmartPushManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app in its host, Robolectric: the launcher activity, the push registration, then the
  * camera screen, which it prints and saves as target/camera-screen.png. Not a test (its name keeps
  * surefire from running it); the README's start command runs it. -Dpush.server=URL points the push
- * library at a server through its own setting.
+ * library at a server, -Dxmpp.host=HOST and -Dxmpp.port=PORT at an XMPP server, through its own
+ * settings; with both, the push service the app asked for runs, and -Dpush.publish=TEXT has the
+ * push server stand-in publish TEXT, which arrives as a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +45,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		String server = System.getProperty("push.server");
+		android.app.Application app = RuntimeEnvironment.getApplication();
 		if (server != null) {
-			SmartPushManager.getInstance().setSmartPushServerURL(server, RuntimeEnvironment.getApplication());
+			SmartPushManager.getInstance().setSmartPushServerURL(server, app);
+		}
+		if (System.getProperty("xmpp.host") != null) {
+			SmartPushManager.getInstance().setXmppServerHost(System.getProperty("xmpp.host"), app);
+			SmartPushManager.getInstance().setXmppServerPort(System.getProperty("xmpp.port", "5222"), app);
 		}
 		System.out.println("push server: " + SmartPushManager.getInstance().getSmartPushServerURL(RuntimeEnvironment.getApplication()));
 
@@ -64,6 +78,35 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("saved " + png.getAbsolutePath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+
+		android.content.Intent service = shadowOf(app).getNextStartedService();
+		if (service == null || System.getProperty("xmpp.host") == null) {
+			return;
+		}
+		// the host runs the push service that ServiceStarter asked for
+		PushMessageService push = Robolectric.buildService(PushMessageService.class, service).create().startCommand(0, 1).get();
+		for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(push, "mXmppConnected"); i++) {
+			HostSteps.idleFor(50);
+		}
+		System.out.println("push service logged in to XMPP: " + ReflectionHelpers.getField(push, "mXmppConnected"));
+		String text = System.getProperty("push.publish");
+		if (text != null) {
+			HostSteps.idleFor(500);
+			HttpURLConnection publish = (HttpURLConnection) new URL(server + "/admin/publish").openConnection();
+			publish.setDoOutput(true);
+			publish.getOutputStream().write(("appkey=YOUR_SMARTPUSH_APP_KEY&type=normal&msg=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+			System.out.println("stand-in published: " + new java.util.Scanner(publish.getInputStream(), "UTF-8").nextLine());
+		}
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200 && shadowOf(notifications).size() == 0; i++) {
+			HostSteps.idleFor(50);
+		}
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			View view = notification.contentView.apply(app, new android.widget.FrameLayout(app));
+			System.out.println("notification: [" + ((TextView) view.findViewById(R.id.status_text)).getText() + "] "
+					+ ((TextView) view.findViewById(R.id.content_text)).getText() + " -> opens "
+					+ shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
 	}
 
 	private static void print(View view, String indent) {

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Runs stubs/PushServer.java, the push server stand-in, on a free local port for a test, with the
- * test's own classpath (org.json); its admin side publishes messages and shows its state.
+ * test's own classpath (org.json, Smack); its admin side publishes messages and shows its state.
+ * An argument "--xmpp" has it use the XMPP server that stubs/xmpp runs on 127.0.0.1:5222.
  */
 public class PushStandIn {
 	public final String url;
@@ -34,7 +35,7 @@ public class PushStandIn {
 		command.add("stubs/PushServer.java");
 		command.add(String.valueOf(port));
 		for (String app : apps) {
-			command.add(app);
+			command.add(app.equals("--xmpp") ? "--xmpp=127.0.0.1:5222:notify-service.example" : app);
 		}
 		process = new ProcessBuilder(command).inheritIO().start();
 		url = "http://127.0.0.1:" + port;

@@ -184,6 +184,8 @@ public class Register {
 		Preferences pref = new Preferences(mContext);
 		Intent registrationIntent = new Intent(
 				"com.google.android.c2dm.intent.REGISTER");
+		// GCM registration is served by the Google Services Framework package.
+		registrationIntent.setPackage("com.google.android.gsf");
 		// The "app" extra carries a PendingIntent that identifies this package to the registration
 		// service.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(
