@@ -12,6 +12,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evladex.smartpush.util.Utils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 
 /**
@@ -81,6 +85,21 @@ public class PushStandIn {
 			body.write(buffer, 0, n);
 		}
 		return new JSONObject(body.toString("UTF-8"));
+	}
+
+	/** Whether a device can log in to the XMPP server with the account PushMessageService uses. */
+	public static boolean deviceCanLogIn(String macAddress) throws Exception {
+		String id = macAddress.replace(":", "");
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "notify-service.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection connection = new XMPPConnection(config);
+		try {
+			connection.connect();
+			connection.login(id.toLowerCase(), Utils.encryptChatRule(id));
+			return connection.isAuthenticated();
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public void stop() {

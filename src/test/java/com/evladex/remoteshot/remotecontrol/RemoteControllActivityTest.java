@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.evladex.remoteshot.HostSteps;
 import com.evladex.remoteshot.R;
 import com.evladex.remoteshot.bluetooth.BluetoothChatService;
-import com.evladex.remoteshot.util.RemoteConnectUtil;
 
 import java.io.ByteArrayOutputStream;
 

@@ -27,11 +27,9 @@ import com.evladex.smartpush.util.Utils;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -104,14 +102,7 @@ public class PushDeliveryTest {
 		HostSteps.startApp(server.url);
 		assertEquals(PushMessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		String id = Utils.getCurrentMacAddress(app).replace(":", "");
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "notify-service.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		connection.login(id.toLowerCase(), Utils.encryptChatRule(id));
-		assertTrue(connection.isAuthenticated());
-		connection.disconnect();
+		assertTrue(PushStandIn.deviceCanLogIn(Utils.getCurrentMacAddress(app)));
 	}
 
 	@Test

@@ -12,8 +12,6 @@ import com.evladex.smartpush.PushStandIn;
 import com.evladex.smartpush.pushservice.PushMessageService;
 import com.evladex.smartpush.util.Utils;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +78,6 @@ public class GcmRegistrationTest {
 		HostSteps.idleFor(20);
 		assertEquals("200", results.next()[0]);
 		assertEquals("gcm-id-2", device().getString("gcmId"));
-		String id = Utils.getCurrentMacAddress(app).replace(":", "");
 		assertEquals(Utils.getCurrentMacAddress(app), device().getString("deviceId"));
 
 		long end = System.currentTimeMillis() + 5000;
@@ -89,13 +86,7 @@ public class GcmRegistrationTest {
 			HostSteps.idleFor(20);
 		}
 		assertEquals(PushMessageService.class.getName(), start.getComponent().getClassName());
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "notify-service.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		connection.login(id.toLowerCase(), Utils.encryptChatRule(id));
-		assertTrue(connection.isAuthenticated());
-		connection.disconnect();
+		assertTrue(PushStandIn.deviceCanLogIn(Utils.getCurrentMacAddress(app)));
 	}
 
 	@Test
