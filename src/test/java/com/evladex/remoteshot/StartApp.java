@@ -44,11 +44,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		String server = System.getProperty("push.server");
+		// without -Dpush.server: a local port nothing listens on, so the registration fails at once
+		String server = System.getProperty("push.server", "http://127.0.0.1:1");
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		if (server != null) {
-			SmartPushManager.getInstance().setSmartPushServerURL(server, app);
-		}
+		SmartPushManager.getInstance().setSmartPushServerURL(server, app);
 		if (System.getProperty("xmpp.host") != null) {
 			SmartPushManager.getInstance().setXmppServerHost(System.getProperty("xmpp.host"), app);
 			SmartPushManager.getInstance().setXmppServerPort(System.getProperty("xmpp.port", "5222"), app);
