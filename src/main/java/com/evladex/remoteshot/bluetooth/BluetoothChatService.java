@@ -43,7 +43,7 @@ public class BluetoothChatService {
 	// 앱(화면)이 백그라운드/종료 상태인지 여부
 	private boolean mAppDestory;
 
-	private BluetoothChatService(Context context, Handler handler) {
+	private BluetoothChatService(Handler handler) {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 		mState = ConstValues.BluetoothChatService.STATE_NONE;
 		mHandler = handler;
@@ -54,7 +54,7 @@ public class BluetoothChatService {
 	 */
 	public static synchronized BluetoothChatService getInstance(Context context, Handler handler) {
 		if (mInstance == null) {
-			mInstance = new BluetoothChatService(context, handler);
+			mInstance = new BluetoothChatService(handler);
 		}
 		mInstance.setHandler(handler);
 		return mInstance;
