@@ -435,8 +435,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
 
     /**
      * Toggles between the front and back cameras and returns the new value of
-     * currentCameraDirection. That value is set from the camera index, not from the facing
-     * constant.
+     * currentCameraDirection, the facing constant of the opened camera.
      */
     public int changeCamera() {
         if (mCamera != null) {
@@ -475,10 +474,10 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                     Camera.getCameraInfo(camIdx, cameraInfo);
                     if (cameraInfo.facing == facing) {
                         try {
-                            // The camera index is stored as the direction. If no camera matches or
-                            // opening fails, null is returned.
-                            currentCameraDirection = camIdx;
-                            cam = Camera.open(currentCameraDirection);
+                            // The facing is stored as the direction and the camera is opened by its
+                            // index. If no camera matches or opening fails, null is returned.
+                            currentCameraDirection = cameraInfo.facing;
+                            cam = Camera.open(camIdx);
                             break;
                         } catch (RuntimeException e) {
                             e.printStackTrace();

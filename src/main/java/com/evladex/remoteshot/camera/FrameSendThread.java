@@ -16,11 +16,11 @@ public class FrameSendThread extends Thread
 	private byte[] sendFrame;
 
 	private boolean isSending;
-	private boolean isThreadRun;
+	private volatile boolean isThreadRun;
 
 	private BluetoothChatService mBluetoothChatService;
 
-	private byte[] mFrame;
+	private volatile byte[] mFrame;
 
 	private Bitmap tempBitmap;
 	private int mFrameWidth;

@@ -540,14 +540,15 @@ public class RemoteControllActivity extends Activity {
                                         break;
                                 }
 
-                                // After any recording error the local timer and the recording UI
-                                // are reset, just as when the user stops the recording.
+                                // After any recording error the local timer, the recording UI and
+                                // the flag are reset, just as when the user stops the recording.
                                 if (mMovieTimerThread != null) {
                                     mMovieTimerThread.setThreadRun(false);
                                 }
                                 tv_alert_preview_mov.setVisibility(View.GONE);
                                 btn_shutter.setImageResource(R.drawable.a_icon_shutter_movie);
                                 enableButton();
+                                isRecording = false;
                                 break;
                             default:
                                 break;

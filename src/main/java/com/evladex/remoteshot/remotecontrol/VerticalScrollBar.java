@@ -19,6 +19,7 @@ public class VerticalScrollBar extends RelativeLayout {
 	private ImageView iv_scrollBackground;
 	private int indicatorPosition = 0; 			/**< 스크롤바 인디케이터의 값  0 ~ 100*/
 	private float firstY; 					   	/**< 터치시 초기 Y값 */
+	private int firstPosition;					/**< 터치시 초기 인디케이터 값 */
 	private float moveY;						/**< 터치시 Y값 변화량 */
 	private OnScrollListener mScrollListener; 	/**< 스크롤 이벤트 리스너*/
 	
@@ -62,18 +63,16 @@ public class VerticalScrollBar extends RelativeLayout {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				firstY = event.getRawY();
+				firstPosition = indicatorPosition;
 				return true;
 				
 			case MotionEvent.ACTION_MOVE:
 				moveY = event.getRawY() - firstY;
-				// The reference point is reset on every move, so each event adds only the change
-				// since the previous event.
-				firstY = event.getRawY();
-				// A finger movement upward raises the value. The change is given as a percentage
-				// of the track height, e.g. 50 px up on a 500 px track adds 10. Truncation to int
-				// drops small moves, so slow drags may not register.
-				indicatorPosition += ((int)((moveY*-100)/iv_scrollBackground.getHeight())); 
-				setScrollPosition(indicatorPosition);
+				// The change is measured from where the touch began, so a drag made of small moves
+				// ends where one big move would. A finger movement upward raises the value. The
+				// change is given as a percentage of the track height, e.g. 50 px up on a 500 px
+				// track adds 10.
+				setScrollPosition(firstPosition + (int)((moveY*-100)/iv_scrollBackground.getHeight()));
 				return true;
 				
 			case MotionEvent.ACTION_UP:

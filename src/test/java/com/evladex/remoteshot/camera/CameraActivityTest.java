@@ -109,24 +109,24 @@ public class CameraActivityTest {
 
 		timerButton.performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		panel.findViewById(R.id.btn_feature_setting_timer_3s).performClick();
+		panel.findViewById(R.id.btn_feature_setting_timer_15s).performClick();
 		idle();
 		assertEquals(View.GONE, panel.getVisibility());
-		assertEquals(ConstValues.FEATURE_DRAWABLE_TIMER[1], imageOf(timerButton));
+		assertEquals(ConstValues.FEATURE_DRAWABLE_TIMER[4], imageOf(timerButton));
 
 		activity.findViewById(R.id.btn_control_shutter).performClick();
 		idle();
-		int[] countdownImages = new int[14];
+		int[] countdownImages = new int[15];
 		android.content.res.TypedArray array = activity.getResources().obtainTypedArray(R.array.drawable_countdown);
 		for (int i = 0; i < countdownImages.length; i++) {
 			countdownImages[i] = array.getResourceId(i, 0);
 		}
 		array.recycle();
 		assertEquals(View.VISIBLE, countdown.getVisibility());
-		assertEquals(countdownImages[2], imageOf(countdown));
+		assertEquals(countdownImages[14], imageOf(countdown));
 		assertFalse(shadowOf(cameraOf(activity)).hasRequestedAutoFocus());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13500));
 		assertEquals(countdownImages[0], imageOf(countdown));
 		assertFalse(shadowOf(cameraOf(activity)).hasRequestedAutoFocus());
 
@@ -227,6 +227,19 @@ public class CameraActivityTest {
 
 		activity.findViewById(R.id.btn_control_change_camera).performClick();
 		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+
+		// a device whose camera 0 faces front and camera 1 back
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		activity = Robolectric.setupActivity(CameraActivity.class);
+		HostSteps.showSurface((CameraView) activity.findViewById(R.id.cameraview_control), 320, 470);
+		assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		activity.findViewById(R.id.btn_control_change_camera).performClick();
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		activity.findViewById(R.id.btn_control_change_camera).performClick();
+		assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
 	}
 
 	@Test
@@ -245,6 +258,14 @@ public class CameraActivityTest {
 		track.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 5, 70, 0));
 		track.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 70, 0));
 		assertEquals(15, camera.getParameters().getZoom());
+
+		// a slow drag: 40 moves of 1 px up add a quarter
+		track.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 70, 0));
+		for (int y = 69; y >= 30; y--) {
+			track.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 5, y, 0));
+		}
+		track.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 30, 0));
+		assertEquals(22, camera.getParameters().getZoom());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.evladex.remoteshot.util.RemoteConnectUtil;
 import com.evladex.remoteshot.value.ConstValues;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -40,21 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraLinkTest {
 
-	@Test
-	public void previewFramesGoOutAsJpegImages() throws Exception {
-		CameraActivity activity = HostSteps.startCameraScreen(1).get();
-		BluetoothSocket socket = HostSteps.connectRemote(activity);
-		Camera camera = cameraOf(activity);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(frame, 0, size.width * size.height, (byte) 200);
-		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-
-		// frames are sent one behind: the second frame wakes the send thread
-		for (int i = 0; i < 4; i++) {
-			shadowOf(camera).invokePreviewCallback(frame);
-			Thread.sleep(100);
-		}
+	private static int greenOfImage(BluetoothSocket socket, Camera.Size size) throws Exception {
 		byte[] header = readCommand(socket);
 		assertEquals("IMAGE", headerOf(header));
 		assertEquals(':', header[5]);
@@ -63,8 +50,35 @@ public class CameraLinkTest {
 		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(size.width, image.getWidth());
 		assertEquals(size.height, image.getHeight());
-		int pixel = image.getPixel(size.width / 2, size.height / 2);
-		assertTrue(Math.abs(((pixel >> 8) & 0xff) - 214) < 8);
+		return (image.getPixel(size.width / 2, size.height / 2) >> 8) & 0xff;
+	}
+
+	@Test
+	public void previewFramesGoOutAsJpegImages() throws Exception {
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
+		BluetoothSocket socket = HostSteps.connectRemote(activity);
+		Camera camera = cameraOf(activity);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+
+		// each frame brighter than the one before; every second frame is handed on and the one
+		// that wakes the send thread goes out, so the first image is frame 2
+		InputStream sink = ((ShadowBluetoothSocket) shadowOf(socket)).getOutputStreamSink();
+		long end = System.currentTimeMillis() + 5000;
+		int first = 0;
+		for (int i = 0; (i < 3 || sink.available() == 0) && System.currentTimeMillis() < end; i++) {
+			Arrays.fill(frame, 0, size.width * size.height, (byte) Math.min(60 + 20 * i, 250));
+			shadowOf(camera).invokePreviewCallback(frame);
+			Thread.sleep(100);
+			if (i == 2) {
+				first = greenOfImage(socket, size);
+				assertTrue(Math.abs(first - 98) < 8);
+			}
+		}
+		// later frames keep going out
+		assertTrue(sink.available() > 0);
+		assertTrue(greenOfImage(socket, size) > first + 20);
 		((CameraView) activity.findViewById(R.id.cameraview_control)).sendFinish();
 	}
 

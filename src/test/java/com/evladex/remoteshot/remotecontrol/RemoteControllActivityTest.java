@@ -143,6 +143,11 @@ public class RemoteControllActivityTest {
 		HostSteps.idleFor(1300);
 		assertEquals(View.GONE, timer.getVisibility());
 		assertEquals(R.drawable.a_icon_shutter_movie, imageOf(shutter));
+
+		// after the error the next press starts a recording again
+		shutter.performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_control_recording_alert).getVisibility());
+		assertEquals(R.drawable.a_icon_shutter_moviestop, imageOf(shutter));
 	}
 
 	@Test
