@@ -16,11 +16,11 @@ import com.evladex.remoteshot.util.LogWrite;
  */
 public class IntroActivity extends Activity {
 
-	// 등록 결과(성공/실패 모두 1000)를 받아 카메라 화면으로 이동
+	// 등록 결과(성공/실패 모두 1000)를 받아 카메라 화면으로 한 번만 이동
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1000) {
+			if (msg.what == 1000 && !isFinishing()) {
 				startActivity(new Intent(IntroActivity.this, CameraActivity.class));
 				finish();
 			}

@@ -2,6 +2,7 @@ package com.evladex.remoteshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class IntroActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new PushStandIn("YOUR_SMARTPUSH_APP_KEY=hydro");
+		server = new PushStandIn("YOUR_SMARTPUSH_APP_KEY=hydro", "GCM_APP=gcm");
 	}
 
 	@AfterClass
@@ -75,6 +76,31 @@ public class IntroActivityTest {
 				.put("appkey", "YOUR_SMARTPUSH_APP_KEY").put("uniqueId", device.getString("uniqueId")).put("type", "normal")
 				.put("pushType", "hydro").put("authKey", SmartPushUtil.getAuthKey(app)).toString(), "UTF-8"))
 				.getString("resultCode"));
+	}
+
+	@Test
+	public void aRegistrationResultAfterTheHandOverDoesNotOpenTheCameraAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SmartPushManager.getInstance().setSmartPushServerURL(server.url, app);
+		SmartPushManager.getInstance().setInfo("GCM_APP", "SENDER-9", "notification", app);
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(app).getNextStartedService() == null && System.currentTimeMillis() < end) {
+			HostSteps.idleFor(20);
+		}
+		// GCM fails first: the intro goes on to the camera screen
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertEquals(CameraActivity.class.getName(), HostSteps.waitForStartedActivity(intro).getComponent().getClassName());
+
+		// GCM's own retry later completes the registration
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-late"));
+		end = System.currentTimeMillis() + 10000;
+		while (!"gcm".equals(SmartPushUtil.getPushType(app)) && System.currentTimeMillis() < end) {
+			HostSteps.idleFor(20);
+		}
+		HostSteps.idleFor(100);
+		assertEquals("gcm", SmartPushUtil.getPushType(app));
+		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 
 	@Test

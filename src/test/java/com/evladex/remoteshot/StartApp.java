@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app in its host, Robolectric: the launcher activity, the push registration, then the
- * camera screen, which it prints and saves as target/camera-screen.png. Not a test (its name keeps
+ * camera screen, which it prints and saves as target/camera-screen.png; with -Dpush.server it then
+ * opens the inbox from its launcher entry and prints it. Not a test (its name keeps
  * surefire from running it); the README's start command runs it. -Dpush.server=URL points the push
  * library at a server, -Dxmpp.host=HOST and -Dxmpp.port=PORT at an XMPP server, through its own
  * settings; with both, the push service the app asked for runs, and -Dpush.publish=TEXT has the
@@ -78,6 +81,10 @@ public class StartApp {
 		out.close();
 		System.out.println("saved " + png.getAbsolutePath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
 
+		if (System.getProperty("push.server") != null) {
+			showInbox(app);
+		}
+
 		android.content.Intent service = shadowOf(app).getNextStartedService();
 		if (service == null || System.getProperty("xmpp.host") == null) {
 			return;
@@ -105,6 +112,27 @@ public class StartApp {
 			System.out.println("notification: [" + ((TextView) view.findViewById(R.id.status_text)).getText() + "] "
 					+ ((TextView) view.findViewById(R.id.content_text)).getText() + " -> opens "
 					+ shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+	}
+
+	/** Opens the inbox from its own launcher entry, as the home screen would, and prints its rows. */
+	private static void showInbox(android.app.Application app) throws Exception {
+		android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+				.addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			String label = entry.loadLabel(app.getPackageManager()).toString();
+			System.out.println("launcher entry: \"" + label + "\" -> " + entry.activityInfo.name);
+			if (!label.equals(app.getString(R.string.title_pushlist))) {
+				continue;
+			}
+			android.app.Activity inbox = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(android.app.Activity.class),
+					new android.content.Intent(launcher).setClassName(app, entry.activityInfo.name)).setup().get();
+			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog().isShowing(); i++) {
+				HostSteps.idleFor(50);
+			}
+			System.out.println("In the inbox:");
+			print(inbox.findViewById(R.id.lv_pushlist), "  ");
+			print(inbox.findViewById(R.id.tv_pushlist_no_item), "  ");
 		}
 	}
 

@@ -86,7 +86,6 @@ public class PushListLoadRequestRunnable implements Runnable {
 
 			Message msg = mHandler.obtainMessage();
 
-			// Only the 200 path sorts; with 201 the normal items are sent unsorted.
 			if (resultCode.equals("200")) {
 				ArrayList<PushItem> mList = PushListUtil
 						.convertToPushItem((ArrayList) obj);
@@ -105,7 +104,7 @@ public class PushListLoadRequestRunnable implements Runnable {
 			else if (resultCode.equals("201"))
 			{
 				msg.what = 100;
-				msg.obj = mPushItems;
+				msg.obj = alignItem(mPushItems);
 				mHandler.sendMessage(msg);
 			} 
 			else 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -44,8 +47,18 @@ public class PushListActivityTest {
 		server.stop();
 	}
 
+	/** Opens the inbox from its own launcher entry, as the home screen would. */
 	private static PushListActivity openInbox() throws Exception {
-		PushListActivity activity = Robolectric.setupActivity(PushListActivity.class);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Intent inbox = null;
+		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			if (app.getString(R.string.title_pushlist).equals(info.loadLabel(app.getPackageManager()).toString())) {
+				inbox = new Intent(launcher).setClassName(app, info.activityInfo.name);
+			}
+		}
+		PushListActivity activity = (PushListActivity) Robolectric.buildActivity(
+				Class.forName(inbox.getComponent().getClassName()).asSubclass(Activity.class), inbox).setup().get();
 		waitForList(activity);
 		return activity;
 	}
@@ -66,24 +79,30 @@ public class PushListActivityTest {
 		return null;
 	}
 
-	@Test
-	public void listsNormalAndRichPushesOldestFirst() throws Exception {
-		server.publish(APP, "normal", "second", "2014-01-05 13:20:00.0");
-		server.publish(APP, "rich", "first", "2014-01-05 09:05:00.0");
-		server.publish(APP, "normal", "third", "2014-01-06 10:00:00.0");
-		PushListActivity activity = openInbox();
-
+	private static void assertListed(PushListActivity activity, String[] messages, String[] dates) {
 		ListView list = (ListView) activity.findViewById(R.id.lv_pushlist);
-		assertEquals(3, list.getAdapter().getCount());
-		String[] messages = { "first", "second", "third" };
-		String[] dates = { "2014-01-05 09:05", "2014-01-05 13:20", "2014-01-06 10:00" };
-		for (int i = 0; i < 3; i++) {
+		assertEquals(messages.length, list.getAdapter().getCount());
+		for (int i = 0; i < messages.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(messages[i], ((TextView) row.findViewById(R.id.tv_row_pushlist_content)).getText().toString());
 			assertEquals(dates[i], ((TextView) row.findViewById(R.id.tv_row_pushlist_date)).getText().toString());
 			assertTrue(((android.widget.ImageView) row.findViewById(R.id.iv_row_pushlist_thumb)).getDrawable() != null);
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_pushlist_no_item).getVisibility());
+	}
+
+	@Test
+	public void listsNormalAndRichPushesOldestFirst() throws Exception {
+		server.publish(APP, "normal", "second", "2014-01-05 13:20:00.0");
+		server.publish(APP, "normal", "third", "2014-01-06 10:00:00.0");
+		server.publish(APP, "normal", "first", "2014-01-05 09:05:00.0");
+		// normal pushes only: the rich list answers 201
+		assertListed(openInbox(), new String[] { "first", "second", "third" },
+				new String[] { "2014-01-05 09:05", "2014-01-05 13:20", "2014-01-06 10:00" });
+
+		server.publish(APP, "rich", "rich one", "2014-01-05 11:00:00.0");
+		assertListed(openInbox(), new String[] { "first", "rich one", "second", "third" },
+				new String[] { "2014-01-05 09:05", "2014-01-05 11:00", "2014-01-05 13:20", "2014-01-06 10:00" });
 	}
 
 	@Test
