@@ -3,7 +3,9 @@ package com.evladex.remoteshot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -171,6 +173,27 @@ public class HostSteps {
 	 * Starts the app as its launcher does, against the push server at url, and waits until the
 	 * intro has registered the device and moved on.
 	 */
+	/**
+	 * Starts the activity of the app's launcher entry with this label, as the home screen would; each
+	 * entry is printed when print is set. Null when there is no such entry.
+	 */
+	public static Activity startFromLauncher(String label, boolean print) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		Activity started = null;
+		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			String entryLabel = entry.loadLabel(app.getPackageManager()).toString();
+			if (print) {
+				System.out.println("launcher entry: \"" + entryLabel + "\" -> " + entry.activityInfo.name);
+			}
+			if (entryLabel.equals(label)) {
+				started = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class),
+						new Intent(launcher).setClassName(app, entry.activityInfo.name)).setup().get();
+			}
+		}
+		return started;
+	}
+
 	public static void startApp(String url) throws Exception {
 		com.evladex.smartpush.smartpushmng.SmartPushManager.getInstance().setSmartPushServerURL(url, RuntimeEnvironment.getApplication());
 		waitForStartedActivity(Robolectric.buildActivity(IntroActivity.class).setup().get());

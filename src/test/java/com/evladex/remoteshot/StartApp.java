@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -117,23 +116,13 @@ public class StartApp {
 
 	/** Opens the inbox from its own launcher entry, as the home screen would, and prints its rows. */
 	private static void showInbox(android.app.Application app) throws Exception {
-		android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN)
-				.addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
-			String label = entry.loadLabel(app.getPackageManager()).toString();
-			System.out.println("launcher entry: \"" + label + "\" -> " + entry.activityInfo.name);
-			if (!label.equals(app.getString(R.string.title_pushlist))) {
-				continue;
-			}
-			android.app.Activity inbox = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(android.app.Activity.class),
-					new android.content.Intent(launcher).setClassName(app, entry.activityInfo.name)).setup().get();
-			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog().isShowing(); i++) {
-				HostSteps.idleFor(50);
-			}
-			System.out.println("In the inbox:");
-			print(inbox.findViewById(R.id.lv_pushlist), "  ");
-			print(inbox.findViewById(R.id.tv_pushlist_no_item), "  ");
+		android.app.Activity inbox = HostSteps.startFromLauncher(app.getString(R.string.title_pushlist), true);
+		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestDialog().isShowing(); i++) {
+			HostSteps.idleFor(50);
 		}
+		System.out.println("In the inbox:");
+		print(inbox.findViewById(R.id.lv_pushlist), "  ");
+		print(inbox.findViewById(R.id.tv_pushlist_no_item), "  ");
 	}
 
 	private static void print(View view, String indent) {

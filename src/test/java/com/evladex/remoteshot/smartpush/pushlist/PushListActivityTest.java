@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,16 +45,8 @@ public class PushListActivityTest {
 
 	/** Opens the inbox from its own launcher entry, as the home screen would. */
 	private static PushListActivity openInbox() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		Intent inbox = null;
-		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
-			if (app.getString(R.string.title_pushlist).equals(info.loadLabel(app.getPackageManager()).toString())) {
-				inbox = new Intent(launcher).setClassName(app, info.activityInfo.name);
-			}
-		}
-		PushListActivity activity = (PushListActivity) Robolectric.buildActivity(
-				Class.forName(inbox.getComponent().getClassName()).asSubclass(Activity.class), inbox).setup().get();
+		PushListActivity activity = (PushListActivity) HostSteps.startFromLauncher(
+				RuntimeEnvironment.getApplication().getString(R.string.title_pushlist), false);
 		waitForList(activity);
 		return activity;
 	}
