@@ -142,7 +142,8 @@ public class FrameProcessThread extends Thread
 					{
 						try
 						{
-							wait();
+							// addData 후의 notify를 놓치지 않도록 lock 안에서 다시 확인하고 기다린다.
+							if( streamDatas.size() < 10 ) wait();
 						}
 						catch (InterruptedException e)
 						{
