@@ -49,13 +49,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			try {
 				Log.i("DATA_BASE", "Creating or Opening the datbase ("
 						+ DataBaseCreator.DB_NAME + " ).");
-				// If opening fails, the error is only logged and mDb stays null or stale, so the
-				// next query fails instead.
+				// If opening fails, the error is logged and the helper is dropped, so the next
+				// getInstance tries to open the database again.
 				mDb = mInstance.getWritableDatabase();
 			} catch (SQLiteException ex) {
 				// 예외사항 및 기타 처리....
 				Log.e("DATA_BASE", "Could not create and/or open datbase( "
 						+ DataBaseCreator.DB_NAME + " ) ");
+				mInstance = null;
 			}
 
 			Log.i("DATA_BASE", CLASSNAME + "instance of database (" + DataBaseCreator.DB_NAME

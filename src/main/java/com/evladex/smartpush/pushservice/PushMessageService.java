@@ -13,10 +13,10 @@ import com.evladex.smartpush.localmodel.DataDao;
 import com.evladex.smartpush.smartpushmng.SmartPushManager;
 import com.evladex.smartpush.util.Utils;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -51,7 +51,7 @@ public class PushMessageService extends Service {
 	private boolean mXmppConnectError = false;
 	private boolean mNetworkChange = false;
 	private boolean mXmppConnected;
-	private HashMap<String, String> mGateherAppHashMap;
+	private ConcurrentHashMap<String, String> mGateherAppHashMap;
 	private boolean mRegisterBroadcastReceiver = false;
 	private BroadCastReceiverFromAppToService mBReceiver;
 	private int mStartId;
@@ -323,7 +323,7 @@ public class PushMessageService extends Service {
 			IntentFilter intentFilter = new IntentFilter("com.smartpush.BROADCAST_FROM_APP");
 			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 			mBReceiver = new BroadCastReceiverFromAppToService();
-			registerReceiver(mBReceiver, intentFilter);
+			registerReceiver(mBReceiver, intentFilter, ServiceStarter.BROADCAST_PERMISSION, null);
 			mRegisterBroadcastReceiver = true;			
 		}
 	}
@@ -409,10 +409,13 @@ public class PushMessageService extends Service {
 			}
 
 			Log.e("PUSH_SERVICE", "loginXmpp ex=" + ex.toString() + ",id=" + mId);
+			// 로그인 실패시 연결된 소켓도 끊는다.
+			con.disconnect();
 			mXmppCon = null;
 			return false;
 		} catch (IllegalStateException e) {
 			Log.e("PUSH_SERVICE", "loginXmpp ex=" + e.toString() + ",id=" + mId);
+			con.disconnect();
 			mXmppCon = null;
 			return false;
 		}
@@ -483,7 +486,7 @@ public class PushMessageService extends Service {
 
 		intent.setAction(action);
 		intent.putExtra("broadcastCommandType", "commandXmppMessage");
-		sendBroadcast(intent);
+		sendBroadcast(intent, ServiceStarter.BROADCAST_PERMISSION);
 	}
 
 	/**
@@ -560,7 +563,7 @@ public class PushMessageService extends Service {
 	 */
 	private void setAppDataToHashMap(String key, String packageName) {
 		if (mGateherAppHashMap == null) {
-			mGateherAppHashMap = new HashMap<String, String>();
+			mGateherAppHashMap = new ConcurrentHashMap<String, String>();
 		}
 
 		if (!mGateherAppHashMap.containsKey(key)) {

@@ -25,6 +25,9 @@ public class ServiceStarter {
 			"com.smartpush.BROADCAST_FROM_SERVICE";
 	public static final String BROADCAST_FROM_APP = 
 			"com.smartpush.BROADCAST_FROM_APP";
+	//앱과 서비스 사이의 브로드캐스트는 이 권한(signature)을 가진 쪽만 주고받는다.
+	public static final String BROADCAST_PERMISSION = 
+			"com.smartpush.permission.BROADCAST";
 
 	//Command 정보
 	public static final String BROADCAST_COMMAND_TYPE = "broadcastCommandType";

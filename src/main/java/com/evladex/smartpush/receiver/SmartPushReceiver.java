@@ -47,7 +47,7 @@ public class SmartPushReceiver extends BroadcastReceiver{
 					ArrayList<DataDao.DataTo> resultList = (ArrayList) dataDao.get();					
 					selectResponse.putExtra(ServiceStarter.BROADCAST_COMMAND_TYPE, ServiceStarter.COMMAND_DB_SELECT_RESPONSE);
 					selectResponse.putExtra(ServiceStarter.DATA_DB_SELECT_RESULT, resultList);
-					context.sendBroadcast(selectResponse);					
+					context.sendBroadcast(selectResponse, ServiceStarter.BROADCAST_PERMISSION);					
 				}
 				dataDao.deleteAll();
 			}else if(command.equals(ServiceStarter.COMMAND_XMPP_MESSAGE)){

@@ -110,6 +110,8 @@ public class ServerModel {
 
                                 sendResultWithInterface(((PushTo) msg.obj).getCode(),
                                         (PushTo) msg.obj);
+                            } else {
+                                sendResultWithInterface("001", null);
                             }
                             break;
                         case 1001:

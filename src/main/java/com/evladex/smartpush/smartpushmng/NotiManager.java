@@ -37,9 +37,10 @@ public class NotiManager {
 		DeviceEffectManager deviceManager = new DeviceEffectManager(mContext);
 		deviceManager.setDeviceEffect();
 
-		// With a null builder, makeNotification returns null and the null is passed straight to
-		// notify.
-		mNotificationManager.notify(mNotiNum, makeNotification(intent));
+		// With a null builder, makeNotification returns null and nothing is posted.
+		Notification notification = makeNotification(intent);
+		if (notification == null) return;
+		mNotificationManager.notify(mNotiNum, notification);
 		increaseNotiNum();
 	}
 

@@ -2,6 +2,7 @@ package com.evladex.smartpush.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
@@ -52,13 +53,13 @@ public abstract class RichPushView extends Activity {
 			// Builds the rich-view endpoint from the configured server URL; the tag goes in the
 			// POST body, not the query string.
 			String url = Utils.getSmartPushServerUrl(RichPushView.this) + "/push/rich";
-			String postData = "msgTag=" + mMsgTag; //post data 설정
+			String postData = "msgTag=" + Uri.encode(mMsgTag); //post data 설정
 			
 			/*
 			 * SmartPush 리치뷰 서버단으로 POST 요청하는 부분
 			 * postUrl은 byte[] 데이터를 받으므로 postData를 byte[]로 변환
 			 */
-			webView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+			webView.postUrl(url, EncodingUtils.getBytes(postData, "UTF-8"));
 		} catch (Exception e) {
 			// Any failure is only logged; the WebView is left as it was and the activity stays
 			// open.
@@ -68,8 +69,8 @@ public abstract class RichPushView extends Activity {
 	}
 
 	public void getData(WebView webView) {
-		// GET variant of postData: the same endpoint, with the tag sent as a query parameter.
-		String url = Utils.getSmartPushServerUrl(RichPushView.this) + "/push/rich?msgTag=" + mMsgTag;
+		// GET variant of postData: the same endpoint, with the tag sent as an encoded query parameter.
+		String url = Utils.getSmartPushServerUrl(RichPushView.this) + "/push/rich?msgTag=" + Uri.encode(mMsgTag);
 		webView.loadUrl(url);
 	}
 

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Pushes over XMPP: prosody (stubs/xmpp) and the push server stand-in, to a notification. */
@@ -153,6 +156,29 @@ public class PushDeliveryTest {
 		assertTrue(waitUntil(() -> server.state().getJSONArray("acks").length() == 1));
 		assertEquals(body, server.state().getJSONArray("acks").getJSONObject(0).getString("body"));
 		assertEquals(0, dao.get().size());
+	}
+
+	private static int xmppReaders() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Smack Packet Reader")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void aRefusedLoginLeavesNoConnectionOpen() throws Exception {
+		// a device the XMPP server has no account for
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress("02:00:00:00:fe:01");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		int readers = xmppReaders();
+		service = Robolectric.buildService(PushMessageService.class).create();
+		final PushMessageService running = service.get();
+		assertTrue(waitUntil(() -> (Integer) ReflectionHelpers.getField(running, "mRetryConnectCount") > 0));
+		assertTrue(waitUntil(() -> xmppReaders() <= readers));
 	}
 
 	@Test

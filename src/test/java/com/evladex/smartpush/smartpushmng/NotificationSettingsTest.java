@@ -72,6 +72,12 @@ public class NotificationSettingsTest {
 		manager.setPushServiceEnable(false, app);
 		push("three");
 		assertEquals(0, shown());
+
+		// with no notification builder registered a push shows nothing
+		manager.setPushServiceEnable(true, app);
+		manager.setNotificationBuilder(null);
+		push("four");
+		assertEquals(0, shown());
 	}
 
 	@Test

@@ -39,9 +39,8 @@ public class AuthParser implements Parser {
 			Log.i("INFO", sb + ""); 
 			try {
 				JSONTokener tokener = new JSONTokener(sb.toString());
-				// A body that is not a JSON object throws ClassCastException here, which none of
-				// these catches handle.
-				JSONObject jsonObj = (JSONObject)tokener.nextValue();
+				// A body that is not a JSON object throws JSONException here and gives "00001".
+				JSONObject jsonObj = new JSONObject(tokener);
 
 				String resultCode = jsonObj.getString("resultCode");
 				// The authKey is taken only on "200"; any other code leaves the data as an empty

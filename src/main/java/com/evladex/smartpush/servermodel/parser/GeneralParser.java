@@ -40,9 +40,8 @@ public class GeneralParser implements Parser {
 			JSONTokener tokener;
 			try {
 				tokener = new JSONTokener(sb.toString());
-				// A non-object body fails the cast with ClassCastException rather than the
-				// JSONException handled below.
-				JSONObject jsonObj = (JSONObject)tokener.nextValue();
+				// A non-object body fails with the JSONException handled below.
+				JSONObject jsonObj = new JSONObject(tokener);
 				String resultCode = jsonObj.getString("resultCode");
 				pushTo.setCode(resultCode);
 				Log.i("PARSER", "resultCode=" + resultCode);

@@ -49,7 +49,7 @@ public class GetPushListParser implements Parser{
 				// list, not null.
 				arrPushList = new ArrayList<PushItemEntity>();
 				tokener = new JSONTokener(sb.toString());
-				JSONObject jsonObj = (JSONObject)tokener.nextValue();
+				JSONObject jsonObj = new JSONObject(tokener);
 				String resultCode = jsonObj.getString("resultCode");
 				if(resultCode.equals("200")) {
 					// notiList may be sent as a string holding a JSON array, so it is tokenized a

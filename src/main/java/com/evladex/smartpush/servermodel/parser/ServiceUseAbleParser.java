@@ -37,7 +37,7 @@ public class ServiceUseAbleParser implements Parser {
 			Log.i("INFO", sb + ""); 
 			try {
 				JSONTokener tokener = new JSONTokener(sb.toString());
-				JSONObject jsonObj = (JSONObject)tokener.nextValue();
+				JSONObject jsonObj = new JSONObject(tokener);
 
 				String resultCode = jsonObj.getString("resultCode");
 				if(resultCode.equals("200")) {

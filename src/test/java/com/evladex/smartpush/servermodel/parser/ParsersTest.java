@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The four parsers on good, refused and malformed server answers. */
+/** The four parsers on good, refused and malformed server answers and on error pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 
@@ -53,6 +53,18 @@ public class ParsersTest {
 		assertEquals("500", good.getCode());
 		assertNull(good.getData());
 		assertEquals("00001", parse(new GeneralParser(), "{\"code\":\"200\"}").getCode());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anErrorPageIsAFailureCodeInEveryParser() throws Exception {
+		String page = "<html>503 Service Unavailable</html>";
+		assertEquals("00001", parse(new AuthParser(), page).getCode());
+		assertEquals("00001", parse(new ServiceUseAbleParser(), page).getCode());
+		assertEquals("00001", parse(new GeneralParser(), page).getCode());
+		PushTo list = parse(new GetPushListParser(), page);
+		assertEquals("00001", list.getCode());
+		assertEquals(0, ((ArrayList<PushItemEntity>) list.getData()).size());
 	}
 
 	@Test
