@@ -27,6 +27,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -192,7 +193,7 @@ public  class BPConnector implements Runnable {
 	}
 
 	/** Header 설정 */
-	private HttpPost setClientHeader(HttpPost httpPost){
+	private <T extends HttpRequestBase> T setClientHeader(T httpPost){
 		String[] keys =header.getKeys();
 		int header_size = header.size();
 		// Assumes getKeys() has at least size() entries.
@@ -205,6 +206,7 @@ public  class BPConnector implements Runnable {
 	public void http_get() throws Exception {
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();	
+		if(header!=null)  httpGet = setClientHeader(httpGet);							// Header 설정.
 		
 		HttpResponse response = httpClient.execute(httpGet);
 		int errorCode = HttpException.isSuccess(response);
@@ -319,6 +321,17 @@ public  class BPConnector implements Runnable {
        reqEntity.addPart(key, bin);
        post.setEntity(reqEntity);
        HttpResponse response = httpClient.execute(post);
+       int errorCode = HttpException.isSuccess(response);
+       if(errorCode!=HttpException.SUCCESS) {
+			BPMessage msg= new BPMessage();
+			msg.arg1=position;
+			msg.id=id;
+			msg.obj=null;
+			msg.what=HttpException.ERROR_HTTPSTATUS;
+			msg.errorMsg = Integer.toString(errorCode);
+			mBPConnectorHandler.handleMessage(msg);
+			return;
+       }
        
        HttpEntity resEntity = response.getEntity();
        
@@ -337,7 +350,8 @@ public  class BPConnector implements Runnable {
 		URL urlObj = new URL(url);  
 		HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();  
 		urlConnection.setDoInput(true);  
-		urlConnection.setDoOutput(true);  
+		// 보낼 본문이 없는 GET이므로 output은 쓰지 않는다 (true면 POST로 바뀐다).
+		urlConnection.setDoOutput(false);  
 		urlConnection.setUseCaches(false);  
 		urlConnection.setRequestMethod("GET");  
 		urlConnection.setRequestProperty("Connection", "Keep-Alive");   
@@ -429,8 +443,8 @@ public  class BPConnector implements Runnable {
 				dos.writeBytes(twoHyphens + boundary + lineEnd);   
 				
 				// formDataName is indexed in step with filePaths, so it needs at least as many
-				// names as there are non-null paths.
-				dos.writeBytes( "Content-Disposition: form-data; name=\"" + formDataName.get(index) + "\";filename=\"" + attachFile.getName() + "\"" + "\r\n" );   
+				// names as there are non-null paths. The names are written as UTF-8.
+				dos.write( ("Content-Disposition: form-data; name=\"" + formDataName.get(index) + "\";filename=\"" + attachFile.getName() + "\"" + "\r\n").getBytes("UTF-8") );   
 				dos.writeBytes(lineEnd);   
 
 				// Chunk size follows available(), capped at 1024; a file reporting 0 available
@@ -448,9 +462,8 @@ public  class BPConnector implements Runnable {
 					msg.what = ING_PROGRESS;
 					if(mEventHandler!=null) mEventHandler.handleMessage(msg);
 					
-					// Writes bufferSize bytes, not bytesRead, so a short read would send stale
-					// bytes from the buffer.
-					dos.write(buffer, 0, bufferSize);   
+					// Writes only the bytes this read returned.
+					dos.write(buffer, 0, bytesRead);   
 					bytesAvailable = objFileInputStream.available();   
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);   
 					bytesRead = objFileInputStream.read(buffer, 0, bufferSize);   

@@ -54,23 +54,24 @@ public class BPManager implements Subject {
 		};
 	}
 	
-	public void request(String _url, BPConnector.TYPE _type, HashMap<String, ?> _data, HeaderInfo header)
+	// The queue, the slots and the observers are shared by caller and connector threads, so every
+	// method that touches them holds the manager's lock.
+	public synchronized void request(String _url, BPConnector.TYPE _type, HashMap<String, ?> _data, int _id, HeaderInfo header)
 	{			
-		// Uses the latest auto_id, so registerObserver must be called just before request for the
-		// reply to reach that observer.
-		BPConnector connector = new BPConnector(_url, _type, _data, auto_id, header);
+		// _id is the id of the observer that sent the request, so the reply reaches that observer.
+		BPConnector connector = new BPConnector(_url, _type, _data, _id, header);
 		queue.offer(connector);
 	}
 	
-	public void request(String _url, BPConnector.TYPE _type, HashMap<String, ?> _data, HeaderInfo header, IBPHandler eventHandler, ArrayList<String> formDataName, ArrayList<String> filePaths) {
-		BPConnector connector = new BPConnector(_url, _type, _data, auto_id,header, formDataName, filePaths);
+	public synchronized void request(String _url, BPConnector.TYPE _type, HashMap<String, ?> _data, int _id, HeaderInfo header, IBPHandler eventHandler, ArrayList<String> formDataName, ArrayList<String> filePaths) {
+		BPConnector connector = new BPConnector(_url, _type, _data, _id,header, formDataName, filePaths);
 		connector.setEventHandler(eventHandler);
 		queue.offer(connector);
 	}
 	
 	
 
-	public void checkArray() {
+	public synchronized void checkArray() {
 		for(int i=0;i<MAX_ARRAY_COUNT;i++) {
 			// Starts only one connector, in the first free slot out of 100; with all slots busy
 			// nothing runs until a slot is freed.
@@ -82,7 +83,7 @@ public class BPManager implements Subject {
 	}
 	
 	//큐에서 쓰레드를 꺼내서 실행
-	public void execute(int position) {
+	public synchronized void execute(int position) {
 		BPConnector connector = queue.poll();
 		if(connector!=null) {
 			connector.setPosition(position);
@@ -98,7 +99,7 @@ public class BPManager implements Subject {
 	
 	//쓰레드 실행이 끝났음. 현재 쓰레드 위치를 clear하고, 큐에서 새로운 쓰레드를 부른다.
 	public void remove(int position) {		
-		synchronized(array) {
+		synchronized(this) {
 			// Slot is cleared before execute so an empty queue leaves it free for checkArray.
 			array[position] = null;
 			execute(position);
@@ -107,7 +108,7 @@ public class BPManager implements Subject {
 
 	// id wraps around after 1000
 	@Override
-	public void registerObserver(Observer o) {		
+	public synchronized void registerObserver(Observer o) {		
 		// Ids run 1 to 1001, then restart at 1, so a long-lived observer can be overwritten by a
 		// newer one with the same id.
 		if( auto_id > 1000 ) auto_id=0;
@@ -119,12 +120,12 @@ public class BPManager implements Subject {
 	}
 
 	@Override
-	public void removeObserver(Observer o) {
+	public synchronized void removeObserver(Observer o) {
 		observers.remove(String.valueOf(o.getId()));
 	}
 
 	@Override
-	public void notifyObservers(BPMessage msg) {
+	public synchronized void notifyObservers(BPMessage msg) {
 		Observer o = observers.get(String.valueOf(msg.id));
 		if( o != null ) o.update(msg);
 	}

@@ -98,7 +98,7 @@ public class BPHttpRequest implements Observer {
 	public void send(String url, BPConnector.TYPE type, HeaderInfo header) {
 		// Only GET and POST are sent here; any other type sends nothing but still runs checkArray.
 		if (type == BPConnector.TYPE.GET || type == BPConnector.TYPE.POST)
-			((BPManager) subject).request(url, type, null, header);
+			((BPManager) subject).request(url, type, null, id, header);
 		((BPManager) subject).checkArray();
 	}
 
@@ -106,9 +106,9 @@ public class BPHttpRequest implements Observer {
 		// GET is never sent through this overload; use the one without a data map.
 		if (type != BPConnector.TYPE.GET) {
 			if (mEventConnectorHandler != null)
-				((BPManager) subject).request(url, type, data, header, mEventConnectorHandler, null, null);
+				((BPManager) subject).request(url, type, data, id, header, mEventConnectorHandler, null, null);
 			else
-				((BPManager) subject).request(url, type, data, header);
+				((BPManager) subject).request(url, type, data, id, header);
 		}
 		((BPManager) subject).checkArray();
 
@@ -116,7 +116,7 @@ public class BPHttpRequest implements Observer {
 
 	public void send(String url, BPConnector.TYPE type, HashMap<String, ?> data, HeaderInfo header, ArrayList<String> formDataName, ArrayList<String> filePaths) {
 		if (type != BPConnector.TYPE.GET) {
-			((BPManager) subject).request(url, type, data, header, mEventConnectorHandler, formDataName, filePaths);
+			((BPManager) subject).request(url, type, data, id, header, mEventConnectorHandler, formDataName, filePaths);
 		}
 		((BPManager) subject).checkArray();
 

@@ -3,6 +3,7 @@ package com.evladex.mobile.datamanager.http.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evladex.mobile.datamanager.http.common.HttpException;
 import com.evladex.mobile.datamanager.http.manager.BPConnector;
 import com.evladex.mobile.datamanager.http.manager.BPMessage;
 import com.evladex.mobile.datamanager.http.manager.IBPHandler;
@@ -59,7 +60,7 @@ public class BPHttpRequestTest {
 			received.add(new String[] { exchange.getRequestMethod(), exchange.getRequestURI().toString(),
 					exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestHeaders().getFirst("charset"), body });
 			byte[] answer = ("answer to " + exchange.getRequestURI().getPath()).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, answer.length);
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/missing") ? 404 : 200, answer.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(answer);
 			out.close();
@@ -146,6 +147,12 @@ public class BPHttpRequestTest {
 		assertTrue(got[4].contains("name=\"upfile\""));
 		assertTrue(got[4].contains("file content 1"));
 		assertEquals("answer to /upload", response().obj);
+
+		// an upload the server refuses is an HTTP status error, not an answer
+		request().send(url + "/missing", BPConnector.TYPE.FILE_UPLOAD, data, header());
+		BPMessage refused = response();
+		assertEquals(HttpException.ERROR_HTTPSTATUS, refused.what);
+		assertEquals("404", refused.errorMsg);
 	}
 
 	@Test
@@ -161,7 +168,10 @@ public class BPHttpRequestTest {
 
 	@Test
 	public void multiUploadSendsEveryFileAndFieldWithProgress() throws Exception {
-		File first = file("first file");
+		File first = new File(Files.createTempDirectory("bphttp").toFile(), "첫 사진.txt");
+		FileOutputStream firstOut = new FileOutputStream(first);
+		firstOut.write("first file".getBytes("UTF-8"));
+		firstOut.close();
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("comment", "a b&c");
 		request().send(url + "/multi", BPConnector.TYPE.MULTI_UPLOAD, data, header(),
@@ -184,6 +194,7 @@ public class BPHttpRequestTest {
 		data.put(BPConnector.BPCONNECTOR_TYPE_FILEDOWNLOAD_FILE_PATH, target.getPath());
 		request().send(url + "/file.bin", BPConnector.TYPE.FILE_DOWNLOAD, data, null);
 		assertEquals(1, response().what);
+		assertEquals("GET", request(1)[0]);
 		assertEquals("answer to /file.bin", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
 		assertEquals(Arrays.asList("0:19", "2:19"), progress);
 	}
