@@ -11,10 +11,13 @@ import android.content.Intent;
 
 import com.evladex.remoteshot.camera.CameraActivity;
 import com.evladex.remoteshot.smartpush.regist.SmartPushUtil;
+import com.evladex.remoteshot.util.FileUtil;
 import com.evladex.smartpush.PushStandIn;
 import com.evladex.smartpush.pushservice.PushMessageService;
 import com.evladex.smartpush.smartpushmng.SmartPushManager;
 import com.evladex.smartpush.util.Utils;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
@@ -55,6 +59,22 @@ public class IntroActivityTest {
 		// nothing listens on port 1: the registration chain ends with a connection error
 		SmartPushManager.getInstance().setSmartPushServerURL("http://127.0.0.1:1", RuntimeEnvironment.getApplication());
 		runIntro();
+
+		// in a new process whose log folder cannot be listed (a file stands in its place)
+		File log = new File(FileUtil.DIR_LOG);
+		File[] old = log.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		log.delete();
+		log.getParentFile().mkdirs();
+		assertTrue(log.createNewFile());
+		ReflectionHelpers.setStaticField(FileUtil.class, "hasCheckedDir", false);
+		try {
+			runIntro();
+		} finally {
+			log.delete();
+		}
 	}
 
 	@Test

@@ -99,8 +99,9 @@ public class CamcorderController {
         boolean result = true;
 
         // A new recorder is built on every start; releaseMediaRecorder nulls it again, so at most
-        // one exists while recording.
+        // one exists while recording. The last recording's path is dropped until this one has its own.
         mVideoRecorder = new MediaRecorder();
+        saveFile = null;
         // The preview must stop and the camera be unlocked before MediaRecorder.setCamera, or the
         // recorder cannot take the camera over.
         mCamera.stopPreview();  // 미리보기 중지
@@ -211,7 +212,13 @@ public class CamcorderController {
             }
         } else {
             // 녹화 중지
-            mVideoRecorder.stop();
+            try {
+                mVideoRecorder.stop();
+            } catch (RuntimeException e) {
+                // 받은 데이터가 없으면(시작 직후 중지) stop이 실패하고 출력 파일은 쓸 수 없다.
+                LogWrite.e(TAG, "MediaRecorder stop() Exception " + e.getMessage());
+                new File(saveFile).delete();
+            }
             LogWrite.i(TAG, "MediaRecorder.stop()");
             // MediaRecorder 해제
             releaseCamcorder();

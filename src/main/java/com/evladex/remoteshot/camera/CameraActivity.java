@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -354,9 +355,10 @@ public class CameraActivity extends Activity {
 						n--;
 					else
 						n = 0;
-					iv_countdown.setImageDrawable(getResources()
-							.obtainTypedArray(R.array.drawable_countdown)
-							.getDrawable(n));
+					TypedArray countdownImages = getResources()
+							.obtainTypedArray(R.array.drawable_countdown);
+					iv_countdown.setImageDrawable(countdownImages.getDrawable(n));
+					countdownImages.recycle();
 					iv_countdown.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -433,9 +435,10 @@ public class CameraActivity extends Activity {
 				// is the signal to hide the countdown.
 				if (msg.arg1 != -1) {
 					iv_countdown.setVisibility(View.VISIBLE);
-					iv_countdown.setImageDrawable(getResources()
-							.obtainTypedArray(R.array.drawable_countdown)
-							.getDrawable(msg.arg1 - 1));
+					TypedArray burstImages = getResources()
+							.obtainTypedArray(R.array.drawable_countdown);
+					iv_countdown.setImageDrawable(burstImages.getDrawable(msg.arg1 - 1));
+					burstImages.recycle();
 				} else {
 					iv_countdown.setImageDrawable(null);
 					iv_countdown.setVisibility(View.GONE);
@@ -1114,6 +1117,7 @@ public class CameraActivity extends Activity {
 				} else {
 					Toast.makeText(CameraActivity.this, R.string.no_file, Toast.LENGTH_SHORT).show();
 				}
+				c.close();
 
 			} else {
 				Toast.makeText(CameraActivity.this, R.string.cannot_gallery_in_bluetooth,

@@ -85,8 +85,8 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
         public void onPreviewFrame(byte[] data, Camera camera) {
             synchronized (mCameraView) {
                 LogWrite.i(TAG, "mCameraPreviewCallback Start");
-                // 프레임 데이터 저장
-                if (mFrame == null) {
+                // 프레임 데이터 저장 (프리뷰 크기가 바뀌면 새 크기로)
+                if (mFrame == null || mFrame.length != data.length) {
                     mFrame = new byte[data.length];
                 }
 
@@ -273,7 +273,10 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
             mCamera.setPreviewCallback(null);
             // 비디오 종료
             mCamera.release();
+            mCamera = null;
         }
+        // surfaceCreated에서 다시 만든다.
+        sound_pool.release();
 
         // 버퍼 전송 쓰레드 종료
         mCameraView.sendFinish();
@@ -329,6 +332,8 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
      * 카메라 사진을 촬영함
      */
     public void shootCamera() {
+        // 열린 카메라가 없으면(화면이 사라졌거나 열기에 실패) 촬영하지 않는다.
+        if (mCamera == null) return;
         if (cameraMode == 0) {
             // shotTime is in seconds. A value of 0 makes the timer finish at once. Ticks report
             // the remaining ms in arg1 and the total in arg2.
@@ -474,10 +479,11 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                     Camera.getCameraInfo(camIdx, cameraInfo);
                     if (cameraInfo.facing == facing) {
                         try {
-                            // The facing is stored as the direction and the camera is opened by its
-                            // index. If no camera matches or opening fails, null is returned.
-                            currentCameraDirection = cameraInfo.facing;
+                            // The camera is opened by its index and its facing stored as the
+                            // direction. If no camera matches or opening fails, null is returned
+                            // and the direction stays as it was.
                             cam = Camera.open(camIdx);
+                            currentCameraDirection = cameraInfo.facing;
                             break;
                         } catch (RuntimeException e) {
                             e.printStackTrace();

@@ -69,11 +69,15 @@ public class CameraView extends SurfaceView {
     }
 
     /**
-     * Stops the thread and drops the reference, so the next setFrame creates a new thread.
+     * Stops the thread, waking it if it waits for a frame, and drops the reference, so the next
+     * setFrame creates a new thread.
      */
     public void sendFinish() {
         if (sendThread != null) {
             sendThread.setThreadRun(false);
+            synchronized(sendThread) {
+                sendThread.notify();
+            }
             sendThread = null;
         }
     }

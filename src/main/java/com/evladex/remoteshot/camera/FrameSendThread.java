@@ -59,21 +59,22 @@ public class FrameSendThread extends Thread
 		
 		while (isThreadRun)
 		{
+			synchronized (this) 
+			{
+				try
+				{
+					// 보낼 프레임이 없을 때만 setFrame(또는 sendFinish)의 notify를 기다린다.
+					if (mFrame == null) wait();
+				}
+				catch (InterruptedException e)
+				{
+					LogWrite.e(TAG, "FrameSendThread InterruptedException "
+							+ e.getMessage());
+				}
+			}
+
 			if (mFrame != null) 
 			{
-				synchronized (this) 
-				{
-					try
-					{
-						wait();
-					}
-					catch (InterruptedException e)
-					{
-						LogWrite.e(TAG, "FrameSendThread InterruptedException "
-								+ e.getMessage());
-					}
-				}
-
 				if (mBluetoothChatService != null)
 				{
 					// 전송할 데이터가 있으면 실행함.

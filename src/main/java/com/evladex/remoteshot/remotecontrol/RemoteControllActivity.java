@@ -235,6 +235,11 @@ public class RemoteControllActivity extends Activity {
             // button reaches this path through finish().
             mBluetoothService.stop();
         }
+        // 녹화 타이머와 효과음도 화면과 함께 끝낸다.
+        if (mMovieTimerThread != null) {
+            mMovieTimerThread.setThreadRun(false);
+        }
+        sound_pool.release();
         super.onDestroy();
     }
 

@@ -53,7 +53,9 @@ public class FileUtil {
 			// Both times are in whole seconds to match diffTime.
 			long now = System.currentTimeMillis() / 1000;
 			File[] fileArray = d.listFiles();
-			// listFiles() returns null if dir is not a readable directory, which would throw here.
+			// listFiles() returns null if dir is not a readable directory; nothing is removed then.
+			if (fileArray == null)
+				return;
 			for (File file : fileArray) {
 				long modified = file.lastModified() / 1000;
 				// The config file is kept even when old, so log settings survive the cleanup.
@@ -106,8 +108,9 @@ public class FileUtil {
 			// Only direct children are deleted; a non-empty subdirectory makes its delete fail,
 			// and then the parent's delete fails too, yet true is still returned.
 			File[] fileArray = d.listFiles();
-			for (File f : fileArray)
-				f.delete();
+			if (fileArray != null)
+				for (File f : fileArray)
+					f.delete();
 			d.delete();
 			ret = true;
 		}

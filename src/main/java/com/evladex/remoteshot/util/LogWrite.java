@@ -94,7 +94,6 @@ public class LogWrite {
 		if (f.isFile()) {
 			// 파일이 존재한다면 config내용 fetch
 			try {
-				// The reader is never closed in this method.
 				BufferedReader br = new BufferedReader(new FileReader(f));
 
 				String l;
@@ -125,6 +124,7 @@ public class LogWrite {
 						}
 					}
 				}
+				br.close();
 				
 			} catch (Exception e) {
 				Log.e("LogWrite", "loadConfig ex-" + e.getMessage());

@@ -129,8 +129,8 @@ public class StringUtil {
 		else
 		{
 			int iFind = strPath.lastIndexOf("/");
-			// With no '/' the index is -1 and substring throws, since nothing catches it here.
-			strReturn = strPath.substring(0,iFind);
+			// With no '/' the path has no directory part, and "" is returned.
+			strReturn = strPath.substring(0,Math.max(iFind, 0));
 		}
 		
 		return strReturn;
@@ -172,7 +172,7 @@ public class StringUtil {
 			result= result.replaceAll("&amp;","&");
 			result= result.replaceAll("&quot;","\"");
 			result= result.replaceAll("&#39;","'");
-			result= result.replaceAll("&#092;","/");
+			result= result.replaceAll("&#092;","\\\\");
 			result= result.replaceAll("&#123;","{");
 			result= result.replaceAll("&#125;","}");
 			result= result.replaceAll("&#91;","[");

@@ -43,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -268,7 +271,20 @@ public class CameraActivityTest {
 		assertEquals(22, camera.getParameters().getZoom());
 	}
 
+	/** The device's recorder: stopping it before it wrote any data fails, as on a phone. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			if (new File(getOutputPath()).length() == 0) {
+				throw new RuntimeException("stop failed");
+			}
+			super.stop();
+		}
+	}
+
 	@Test
+	@Config(shadows = DeviceRecorder.class)
 	public void movieModeRecordsAndScansOrReportsAFullCard() throws Exception {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
 				30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
@@ -303,13 +319,14 @@ public class CameraActivityTest {
 		assertTrue(scannedFiles().contains(output));
 		assertEquals(View.GONE, timer.getVisibility());
 
-		// a recording that wrote nothing is dropped with the "SD card full" toast
+		// a recording stopped before it wrote anything is dropped with the "SD card full" toast
 		shutter.performClick();
 		idle();
 		shutter.performClick();
 		idle();
 		assertEquals(activity.getString(R.string.record_error_sdcard_full), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, scannedFiles().size());
+		assertEquals(R.drawable.a_icon_shutter_movie, imageOf(shutter));
 	}
 
 	/** A media store holding rows of (_id, _data); a query returns those whose path contains the app folder. */

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
@@ -56,14 +57,28 @@ public class CameraLinkTest {
 	@Test
 	public void previewFramesGoOutAsJpegImages() throws Exception {
 		CameraActivity activity = HostSteps.startCameraScreen(1).get();
-		BluetoothSocket socket = HostSteps.connectRemote(activity);
 		Camera camera = cameraOf(activity);
+		CameraHolderCallback holder = ReflectionHelpers.getField(activity, "mCameraHolderCallBack");
+		// two frames of a smaller preview size come first; the camera then gives its bigger one
+		Camera.Parameters params = camera.getParameters();
+		((ShadowCamera.ShadowParameters) shadowOf(params)).initSupportedPreviewSizes();
+		((ShadowCamera.ShadowParameters) shadowOf(params)).addSupportedPreviewSize(320, 240);
+		camera.setParameters(params);
+		holder.changeCameraParams();
+		shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		((ShadowCamera.ShadowParameters) shadowOf(params)).addSupportedPreviewSize(640, 480);
+		camera.setParameters(params);
+		holder.changeCameraParams();
+
+		BluetoothSocket socket = HostSteps.connectRemote(activity);
 		Camera.Size size = camera.getParameters().getPreviewSize();
+		assertEquals(640, size.width);
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
 
-		// each frame brighter than the one before; every second frame is handed on and the one
-		// that wakes the send thread goes out, so the first image is frame 2
+		// each frame brighter than the one before; every second frame is handed on and goes out,
+		// so the first image is frame 0
 		InputStream sink = ((ShadowBluetoothSocket) shadowOf(socket)).getOutputStreamSink();
 		long end = System.currentTimeMillis() + 5000;
 		int first = 0;
@@ -73,13 +88,31 @@ public class CameraLinkTest {
 			Thread.sleep(100);
 			if (i == 2) {
 				first = greenOfImage(socket, size);
-				assertTrue(Math.abs(first - 98) < 8);
+				assertTrue("green " + first, Math.abs(first - 51) < 8);
 			}
 		}
 		// later frames keep going out
 		assertTrue(sink.available() > 0);
 		assertTrue(greenOfImage(socket, size) > first + 20);
-		((CameraView) activity.findViewById(R.id.cameraview_control)).sendFinish();
+
+		// once sending is finished the send thread ends
+		CameraView view = (CameraView) activity.findViewById(R.id.cameraview_control);
+		Thread sender = ReflectionHelpers.getField(view, "sendThread");
+		view.sendFinish();
+		sender.join(2000);
+		assertFalse(sender.isAlive());
+	}
+
+	@Test
+	public void aShotAskedForAfterThePreviewSurfaceIsGoneTakesNothing() throws Exception {
+		ActivityController<CameraActivity> screen = HostSteps.startCameraScreen(1);
+		BluetoothSocket socket = HostSteps.connectRemote(screen.get());
+		Camera camera = cameraOf(screen.get());
+		// the camera phone's screen goes off: the activity pauses and its surface goes away
+		screen.pause();
+		((CameraHolderCallback) ReflectionHelpers.getField(screen.get(), "mCameraHolderCallBack")).surfaceDestroyed(null);
+		send(socket, command(1, 0));
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 	}
 
 	@Test

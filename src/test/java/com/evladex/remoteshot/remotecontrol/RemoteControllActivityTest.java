@@ -119,7 +119,8 @@ public class RemoteControllActivityTest {
 	@Test
 	public void movieModeShowsTheRecordingTimerUntilStoppedOrFailed() throws Exception {
 		BluetoothSocket socket = HostSteps.connectToCamera();
-		RemoteControllActivity activity = Robolectric.setupActivity(RemoteControllActivity.class);
+		ActivityController<RemoteControllActivity> screen = Robolectric.buildActivity(RemoteControllActivity.class).setup();
+		RemoteControllActivity activity = screen.get();
 		ImageView shutter = (ImageView) activity.findViewById(R.id.btn_control_shutter);
 		TextView timer = (TextView) activity.findViewById(R.id.tv_control_recording_timer);
 
@@ -148,6 +149,12 @@ public class RemoteControllActivityTest {
 		shutter.performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_control_recording_alert).getVisibility());
 		assertEquals(R.drawable.a_icon_shutter_moviestop, imageOf(shutter));
+
+		// the screen closed while recording: its timer ends with it
+		Thread recordingTimer = ReflectionHelpers.getField(activity, "mMovieTimerThread");
+		screen.pause().stop().destroy();
+		recordingTimer.join(2500);
+		assertFalse(recordingTimer.isAlive());
 	}
 
 	@Test

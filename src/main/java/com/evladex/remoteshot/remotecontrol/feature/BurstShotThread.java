@@ -20,7 +20,8 @@ public class BurstShotThread extends Thread {
 	private static final String TAG = "BurstShotThread";
 	private BurstShot mBurstShot;
 	
-	private boolean isShotProcess;
+	// 생성될 때부터 저장이 끝날 때까지 true
+	private volatile boolean isShotProcess = true;
 	
 	public boolean isShotProcess() {
 		return isShotProcess;

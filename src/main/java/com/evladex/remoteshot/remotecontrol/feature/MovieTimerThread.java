@@ -8,7 +8,7 @@ import android.os.Message;
  */
 public class MovieTimerThread extends Thread {
 	
-	private boolean isThreadRun;
+	private volatile boolean isThreadRun;
 	private Handler mActionHandler;
 	
 	private int recordingTime;
