@@ -30,6 +30,7 @@ public class FrameSendThread extends Thread
 	{
 		mBluetoothChatService = mBluetoothService;
 		isSending = false;
+		isThreadRun = true;
 	}
 
 	public void setFrame(byte[] frame, int width, int height) 
@@ -54,7 +55,6 @@ public class FrameSendThread extends Thread
 
 	public void run()
 	{
-		isThreadRun = true;
 
 		
 		while (isThreadRun)

@@ -36,11 +36,11 @@ public class FrameProcessThread extends Thread
 		this.mHandler = mHandler;
 		
 		streamDatas = new LinkedBlockingQueue<Byte>();
+		isThreadRun = true;
 	}
 	
 	public void run()
 	{
-		isThreadRun = true;
 		byte[] headerBuffer;
 		byte[] lengthBuffer = new byte[4];
 		

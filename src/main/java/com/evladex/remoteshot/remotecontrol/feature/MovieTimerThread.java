@@ -17,12 +17,11 @@ public class MovieTimerThread extends Thread {
 	{
 		this.mActionHandler = mActionHandler;
 		recordingTime = 0;
+		isThreadRun = true;
 	}
 	
 	public void run()
 	{
-		isThreadRun = true;
-
 		// Stopping takes effect only after the current sleep, so one more tick may follow
 		// setThreadRun(false).
 		while(isThreadRun)
