@@ -183,8 +183,8 @@ public  class BPConnector implements Runnable {
 		msg.arg1=position;
 		msg.id=id;
 		msg.obj=is;
-		// 1 matches HttpException.SUCCESS; the stream goes to the handler still open and unread.
-		msg.what=1;
+		// The stream goes to the handler still open and unread.
+		msg.what=HttpException.SUCCESS;
 		mBPConnectorHandler.handleMessage(msg);
 	}
 	
@@ -480,10 +480,9 @@ public  class BPConnector implements Runnable {
 		  
 		if(data==null) ;
 		else {
-			HashMap<String, String> mapConvert = new HashMap<String, String>();
 			// The clone is cast unchecked; any non-String value throws ClassCastException inside
 			// the loop, which run() reports as ERROR_SYSTEM.
-			mapConvert = (HashMap<String, String>)data.clone();
+			HashMap<String, String> mapConvert = (HashMap<String, String>)data.clone();
 			for(Map.Entry<String, String> entity : mapConvert.entrySet()) {
 				if(entity.getValue() != null) {
 					dos.writeBytes(twoHyphens + boundary + lineEnd);   

@@ -82,7 +82,7 @@ public class BPHttpRequest implements Observer {
 			// requests apart.
 			msg.arg1 = id;
 			msg.arg2 = m_msg.arg2;
-			msg.obj = (Object) o;
+			msg.obj = o;
 			msg.errorMsg = m_msg.errorMsg;
 			msg.what = m_msg.what;
 
