@@ -55,14 +55,12 @@ public class DataDao {
 		// The id is widened to long and matched against _id, so it deletes at most one row. The
 		// return value is the number of rows removed, not a row id.
 		return mDb.delete(DataTable.TABLE_NAME,
-				(long) (id));
+				id);
 	}
 
 	public long deleteAll() {
 		// A null where clause removes every row and returns the number of rows deleted.
-		long deleteNum = mDb.delete(DataTable.TABLE_NAME, null);
-
-		return deleteNum;
+		return mDb.delete(DataTable.TABLE_NAME, null);
 	}
 
 	public int update(int id, int count) {
@@ -71,7 +69,7 @@ public class DataDao {
 		// Only the count column is rewritten, and the return value is the number of matched rows,
 		// so 0 means no row had that id.
 		Log.v("DTAA_BASE", "MSG_RETURN update - _id:" + id);
-		return mDb.update(DataTable.TABLE_NAME, values, (long) (id));
+		return mDb.update(DataTable.TABLE_NAME, values, id);
 	}
 
 	/**

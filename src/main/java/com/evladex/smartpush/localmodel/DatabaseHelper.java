@@ -99,8 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor get(String sql) {
-		Cursor cursor = mDb.rawQuery(sql, null);
-		return cursor;
+		return mDb.rawQuery(sql, null);
 	}
 
 	public long insert(String tableName, ContentValues values) {
@@ -113,7 +112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public int update(String tableName, ContentValues values, long keyValue) {
 		return mDb.update(tableName, values,
-				(String) (KEY_COLUMN + "=" + keyValue), null);
+				KEY_COLUMN + "=" + keyValue, null);
 	}
 
 	public int update(String tableName, ContentValues values, String whereClause) {
@@ -129,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * happened.
 	 */
 	public int delete(String tableName, long keyValue) {
-		return mDb.delete(tableName, (String) (KEY_COLUMN + "=" + keyValue),
+		return mDb.delete(tableName, KEY_COLUMN + "=" + keyValue,
 				null);
 	}
 

@@ -54,9 +54,8 @@ public class SmartPushDatabase {
 		public String[] getColumNames() {
 			// The order here is id, to_id, message, count, which is not the column order of the
 			// CREATE statement. Look columns up by name, not by position.
-			String[] colimnNames = new String[] { COLUMN_ID, COLUMN_TO_ID,
+			return new String[] { COLUMN_ID, COLUMN_TO_ID,
 					COLUMN_MESSAGE, COLUMN_COUNT };
-			return colimnNames;
 		}
 	}
 }

@@ -37,8 +37,7 @@ public class SmartPushDatabaseCreator implements DataBaseCreator {
 	 */
 	@Override
 	public String[] getCreateTableStmt() {
-		String[] tableStmt = new String[] { TABLE_CREATE_DATATABLE };
-		return tableStmt;
+		return new String[] { TABLE_CREATE_DATATABLE };
 	}
 
 	/***************************************************************************
@@ -48,8 +47,7 @@ public class SmartPushDatabaseCreator implements DataBaseCreator {
 	 */
 	@Override
 	public String[] getDropTableStmt() {
-		String[] tableStmt = new String[] { TABLE_DROP_DATATABLE };
-		return tableStmt;
+		return new String[] { TABLE_DROP_DATATABLE };
 	}
 
 	/***************************************************************************
@@ -59,8 +57,7 @@ public class SmartPushDatabaseCreator implements DataBaseCreator {
 	 */
 	@Override
 	public String[] getCreateIndexStmt() {
-		String[] indexStmt = new String[] { INDEX_CREATE_DATATABLE };
-		return indexStmt;
+		return new String[] { INDEX_CREATE_DATATABLE };
 	}
 
 	/***************************************************************************

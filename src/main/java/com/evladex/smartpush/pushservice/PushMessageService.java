@@ -235,18 +235,18 @@ public class PushMessageService extends Service {
 		}
 
 		@Override
-		public void reconnectionFailed(Exception arg0) {
-			Log.i("PUSH_SERVICE", "ConnectionListener/reconnectionFailed " + arg0);
+		public void reconnectionFailed(Exception e) {
+			Log.i("PUSH_SERVICE", "ConnectionListener/reconnectionFailed " + e);
 		}
 
 		@Override
-		public void reconnectingIn(int arg0) {
-			Log.i("PUSH_SERVICE", "ConnectionListener/reconnectingIn " + arg0);
+		public void reconnectingIn(int seconds) {
+			Log.i("PUSH_SERVICE", "ConnectionListener/reconnectingIn " + seconds);
 		}
 
 		@Override
-		public void connectionClosedOnError(Exception arg0) {
-			Log.d("PUSH_SERVICE", "ConnectionListener/connectionClosedOnError mProcess=" + mProcess + ", msg=" + arg0);
+		public void connectionClosedOnError(Exception e) {
+			Log.d("PUSH_SERVICE", "ConnectionListener/connectionClosedOnError mProcess=" + mProcess + ", msg=" + e);
 			
 			setXmppConnected(false);
 			if(mXmppTread != null) {

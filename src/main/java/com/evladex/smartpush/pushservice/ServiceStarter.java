@@ -66,8 +66,8 @@ public class ServiceStarter {
 	public void pushServiceStart(Context context, String from) {
 		boolean pushService = false;
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningServiceInfo> test = activityManager.getRunningServices(Integer.MAX_VALUE);
-		for (RunningServiceInfo service : test) {
+		List<RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
+		for (RunningServiceInfo service : runningServices) {
 			if("com.evladex.smartpush.pushservice.PushMessageService".equals(service.service
 					.getClassName())){
 				pushService = true;

@@ -3,6 +3,7 @@ package com.evladex.smartpush.servermodel;
 import android.content.Context;
 import android.util.Log;
 
+import com.evladex.mobile.datamanager.http.common.HttpException;
 import com.evladex.mobile.datamanager.http.manager.BPConnector;
 import com.evladex.mobile.datamanager.http.manager.BPMessage;
 import com.evladex.mobile.datamanager.http.manager.IBPHandler;
@@ -52,7 +53,7 @@ public class ServerModel {
         if (androidId == null || applicationKey == null
                 || pushType == null || identificationCode == null) {
 
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
 
         } else {
@@ -99,7 +100,7 @@ public class ServerModel {
                     // response, 1001 is reported as "00003" and 1003 as "00002", each with the
                     // error message as payload. Any other code is ignored and no listener is told.
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "REGIST SUCCESS");
                             // On success the server's own result code is forwarded together with
                             // the whole parsed PushTo object as payload.
@@ -111,17 +112,17 @@ public class ServerModel {
                                 sendResultWithInterface(((PushTo) msg.obj).getCode(),
                                         (PushTo) msg.obj);
                             } else {
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "REGIST ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "REGIST ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }
@@ -152,7 +153,7 @@ public class ServerModel {
         if (identificationCode == null || applicationKey == null || type == null
                 || pushType == null || authKey == null) {
 
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
 
         } else {
@@ -186,7 +187,7 @@ public class ServerModel {
                 @Override
                 public void handleMessage(BPMessage msg) {
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "GET LIST SUCCESS");
                             if (msg.obj != null && ((PushTo) msg.obj).getCode() != null) {
 
@@ -202,18 +203,18 @@ public class ServerModel {
                                 // A successful HTTP exchange whose parsed body or code is missing
                                 // is reported as "001" with a null payload, so listeners can tell
                                 // it apart from transport errors.
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
 
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "GET LIST ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "GET LIST ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }
@@ -235,7 +236,7 @@ public class ServerModel {
     public void sendDeletePushMessageRequest(final ArrayList<String> idxs, Context context) {
 
         if (idxs == null) {
-            sendResultWithInterface("00004", null);
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR, null);
         } else {
 
             // For idxs ["3","7"] the body becomes {"idx":["3","7"]}.
@@ -266,7 +267,7 @@ public class ServerModel {
                 @Override
                 public void handleMessage(BPMessage msg) {
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "DELETE PUSH MSG SUCCESS");
                             if (msg.obj != null && ((PushTo) msg.obj).getCode() != null) {
 
@@ -280,18 +281,18 @@ public class ServerModel {
                                 sendResultWithInterface(
                                         ((PushTo) msg.obj).getCode(), idxs);
                             } else {
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
 
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "DELETE PUSH MSG ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "DELETE PUSH MSG ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }
@@ -317,7 +318,7 @@ public class ServerModel {
         if (messageTag == null || applicationKey == null || identificationCode == null
                 || pushType == null || authkey == null) {
 
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
 
         } else {
@@ -351,7 +352,7 @@ public class ServerModel {
                 @Override
                 public void handleMessage(BPMessage msg) {
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "READ PUSH MSG SUCCESS");
                             if (msg.obj != null && ((PushTo) msg.obj).getCode() != null) {
 
@@ -363,17 +364,17 @@ public class ServerModel {
                                 sendResultWithInterface(
                                         ((PushTo) msg.obj).getCode(), messageTag);
                             } else {
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "READ PUSH MSG ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "READ PUSH MSG ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }
@@ -400,7 +401,7 @@ public class ServerModel {
         if (applicationKey == null || identificationCode == null || userId == null
                 || pushType == null) {
 
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
 
         } else {
@@ -433,7 +434,7 @@ public class ServerModel {
                 @Override
                 public void handleMessage(BPMessage msg) {
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "REG ID SUCCESS");
                             if (msg.obj != null && ((PushTo) msg.obj).getCode() != null) {
 
@@ -445,17 +446,17 @@ public class ServerModel {
                                 sendResultWithInterface(
                                         ((PushTo) msg.obj).getCode(), null);
                             } else {
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "REG ID ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "REG ID ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }
@@ -475,7 +476,7 @@ public class ServerModel {
         // An empty application key is rejected as well as null, unlike the other requests, which
         // only reject null.
         if (companyApplicationKey == null || companyApplicationKey.equals("")) {
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
         } else {
 
@@ -503,7 +504,7 @@ public class ServerModel {
                 @Override
                 public void handleMessage(BPMessage msg) {
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "AUTH SUCCESS");
                             if (msg.obj != null && ((PushTo) msg.obj).getCode() != null) {
 
@@ -514,17 +515,17 @@ public class ServerModel {
                                         ((PushTo) msg.obj).getCode(),
                                         ((PushTo) msg.obj).getData());
                             } else {
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "AUTH ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "AUTH ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }
@@ -554,10 +555,10 @@ public class ServerModel {
         // This check runs after the fallback, so "00004" here means neither the argument nor the
         // stored preference gave a usable key.
         if (companyApplicationKey == null || companyApplicationKey.equals("")) {
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
         } else if (authKey == null || authKey.equals("")) {
-            sendResultWithInterface("00004",
+            sendResultWithInterface(PushErrorCode.C_PARAMS_ERROR,
                     null);
         } else {
 
@@ -587,7 +588,7 @@ public class ServerModel {
                 @Override
                 public void handleMessage(BPMessage msg) {
                     switch (msg.what) {
-                        case 1:
+                        case HttpException.SUCCESS:
                             Log.i("MODEL", "USE_ABLE SUCCESS");
                             if (msg.obj != null && ((PushTo) msg.obj).getCode() != null) {
 
@@ -598,17 +599,17 @@ public class ServerModel {
                                         ((PushTo) msg.obj).getCode(),
                                         ((PushTo) msg.obj).getData());
                             } else {
-                                sendResultWithInterface("001", null);
+                                sendResultWithInterface(PushErrorCode.S_OTHER_ERROR, null);
                             }
                             break;
-                        case 1001:
+                        case HttpException.ERROR_SYSTEM:
                             Log.i("MODEL", "USE_ABLE ERROR_SYSTEM");
-                            sendResultWithInterface("00003",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_SYSTEM,
                                     msg.errorMsg);
                             break;
-                        case 1003:
+                        case HttpException.ERROR_HTTPSTATUS:
                             Log.i("MODEL", "USE_ABLE ERROR_HTTPSTATUS");
-                            sendResultWithInterface("00002",
+                            sendResultWithInterface(PushErrorCode.C_ERROR_HTTPSTATUS,
                                     msg.errorMsg);
                             break;
                     }

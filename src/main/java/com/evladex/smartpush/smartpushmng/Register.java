@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evladex.smartpush.pushservice.ServiceStarter;
+import com.evladex.smartpush.servermodel.PushErrorCode;
 import com.evladex.smartpush.servermodel.ServerModel;
 import com.evladex.smartpush.servermodel.callback.IPushServerInterface;
 import com.evladex.smartpush.servermodel.callback.IRegistrationInterface;
@@ -32,7 +33,7 @@ public class Register {
 				registrationToSmartPush();
 			} else {
 				if (mRegistrationListener != null) {
-					mRegistrationListener.sendResult("001", null);
+					mRegistrationListener.sendResult(PushErrorCode.S_OTHER_ERROR, null);
 				}
 			}
 		}
@@ -40,14 +41,14 @@ public class Register {
 		@Override
 		public void registError() {
 			if (mRegistrationListener != null) {
-				mRegistrationListener.sendResult("0001", null);
+				mRegistrationListener.sendResult(PushErrorCode.GCM_REGISTRATION_FAIL, null);
 			}
 		}
 
 		@Override
 		public void unregisterd() {
 			if (mRegistrationListener != null) {
-				mRegistrationListener.sendResult("0002", null);
+				mRegistrationListener.sendResult(PushErrorCode.GCM_UNRAGISTRATION, null);
 			}
 		}
 	};
@@ -66,7 +67,7 @@ public class Register {
 		public void sendResult(String result, Object obj) {
 			// The auth key goes into the availability check only on "200"; any other code is
 			// passed on to the listener unchanged.
-			if (result.equals("200") && (String) obj != null) {
+			if (result.equals(PushErrorCode.RESULT_CODE_200) && obj != null) {
 				isUseAblePushService((String) obj);
 			} else {
 				if (mRegistrationListener != null) {
@@ -89,7 +90,7 @@ public class Register {
 
 		@Override
 		public void sendResult(String result, Object obj) {
-			if (result.equals("200") && (String) obj != null) {
+			if (result.equals(PushErrorCode.RESULT_CODE_200) && obj != null) {
 				// The push type is saved first because selectCase and registrationToSmartPush read
 				// it back from Preferences.
 				savePushType((String) obj);
@@ -115,9 +116,9 @@ public class Register {
 
 		@Override
 		public void sendResult(String result, Object obj) {
-			if (result.equals("200")) {
+			if (result.equals(PushErrorCode.RESULT_CODE_200)) {
 				if (mRegistrationListener != null) {
-					mRegistrationListener.sendResult("200", null);
+					mRegistrationListener.sendResult(PushErrorCode.RESULT_CODE_200, null);
 				}
 			} else {
 				if (mRegistrationListener != null) {
@@ -220,7 +221,7 @@ public class Register {
 			sm.sendRegistrationRequest(macAddress, appKey, pushType, macAddress, mRegistrationId, mContext);
 		}else {
 			if (mRegistrationListener != null) {
-				mRegistrationListener.sendResult("001", null);
+				mRegistrationListener.sendResult(PushErrorCode.S_OTHER_ERROR, null);
 			}
 		}
 	}
@@ -247,7 +248,7 @@ public class Register {
 			registrationToSmartPush();
 		} else {
 			if (mRegistrationListener != null) {
-				mRegistrationListener.sendResult("001", null);
+				mRegistrationListener.sendResult(PushErrorCode.S_OTHER_ERROR, null);
 			}
 		}
 	}

@@ -61,35 +61,35 @@ public class SmartPushManager {
 	/**
 	 * 라이브러리 init merge (for GCM<->SmartPush)
 	 * 
-	 * @param appKey2
+	 * @param appKey
 	 * @param sender
 	 * @param alarmType
 	 *            : dialog / notification
 	 */
 
-	public void setInfo(String appKey2, String sender, String alarmType,
+	public void setInfo(String appKey, String sender, String alarmType,
 			Context context) {
 		// Stores the alarm type, app key and sender; every later server call reads the app key
 		// back from here.
 		Preferences pref = new Preferences(context);
 		pref.setAlarmType(alarmType);
-		pref.setAppKey(appKey2);
+		pref.setAppKey(appKey);
 		pref.setSender(sender);
 	}
 
 	/**
 	 * 라이브러리 for GCM init
 	 * 
-	 * @param appKey2
+	 * @param appKey
 	 * @param alarmType
 	 *            : dialog / notification
 	 */
 
-	public void setInfo(String appKey2, String alarmType, Context context) {
+	public void setInfo(String appKey, String alarmType, Context context) {
 		// Same as above but leaves any stored sender untouched.
 		Preferences pref = new Preferences(context);
 		pref.setAlarmType(alarmType);
-		pref.setAppKey(appKey2);
+		pref.setAppKey(appKey);
 	}
 
 	/**

@@ -168,7 +168,6 @@ public class Utils {
 
 		// Turns each literal backslash-n pair into a real newline. The input must not be null;
 		// handleMessage checks for null first.
-		description=description.replaceAll("\\\\n", "\\\n");
-		return description;
+		return description.replaceAll("\\\\n", "\\\n");
 		}
 }

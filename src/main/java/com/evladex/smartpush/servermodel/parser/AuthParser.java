@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evladex.mobile.datamanager.http.parser.Parser;
 import com.evladex.smartpush.entity.PushTo;
+import com.evladex.smartpush.servermodel.PushErrorCode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,24 +46,24 @@ public class AuthParser implements Parser {
 				String resultCode = jsonObj.getString("resultCode");
 				// The authKey is taken only on "200"; any other code leaves the data as an empty
 				// string, never null.
-				if(resultCode.equals("200")) {
+				if(resultCode.equals(PushErrorCode.RESULT_CODE_200)) {
 					resultObj = jsonObj.getString("authKey");
 				}
 				pushTo.setCode(resultCode);
 
 			} catch (JSONException je) {
-				pushTo.setCode("00001");
+				pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 				Log.e("PARSER", je.getMessage());
 				je.printStackTrace();
 			}
 
 		} catch (MalformedURLException me) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", me.getMessage());
 			me.printStackTrace();
 
 		} catch (IOException ioe) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", ioe.getMessage());
 			ioe.printStackTrace();
 		}

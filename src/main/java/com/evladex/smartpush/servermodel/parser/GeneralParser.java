@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evladex.mobile.datamanager.http.parser.Parser;
 import com.evladex.smartpush.entity.PushTo;
+import com.evladex.smartpush.servermodel.PushErrorCode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,19 +48,19 @@ public class GeneralParser implements Parser {
 				Log.i("PARSER", "resultCode=" + resultCode);
 
 			} catch (JSONException je) {
-				pushTo.setCode("00001");
+				pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 				Log.e("PARSER", je.getMessage());
 				je.printStackTrace();
 
 			}
 			
 		} catch (MalformedURLException me) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", me.getMessage());
 			me.printStackTrace();
 
 		} catch (IOException ioe) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", ioe.getMessage());
 			ioe.printStackTrace();
 		}

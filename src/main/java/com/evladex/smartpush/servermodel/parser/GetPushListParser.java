@@ -5,6 +5,7 @@ import android.util.Log;
 import com.evladex.mobile.datamanager.http.parser.Parser;
 import com.evladex.smartpush.entity.PushItemEntity;
 import com.evladex.smartpush.entity.PushTo;
+import com.evladex.smartpush.servermodel.PushErrorCode;
 import com.evladex.smartpush.util.Utils;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class GetPushListParser implements Parser{
 				tokener = new JSONTokener(sb.toString());
 				JSONObject jsonObj = new JSONObject(tokener);
 				String resultCode = jsonObj.getString("resultCode");
-				if(resultCode.equals("200")) {
+				if(resultCode.equals(PushErrorCode.RESULT_CODE_200)) {
 					// notiList may be sent as a string holding a JSON array, so it is tokenized a
 					// second time; a missing key becomes "" and ends in a JSONException.
 					JSONArray pushListArray = (JSONArray)new JSONTokener(jsonObj.optString("notiList")).nextValue();
@@ -72,18 +73,18 @@ public class GetPushListParser implements Parser{
 				pushTo.setCode(resultCode);
 
 			} catch (JSONException je) {
-				pushTo.setCode("00001");
+				pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 				Log.e("PARSER", je.getMessage());
 				je.printStackTrace();
 
 			}
 		} catch (MalformedURLException me) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", me.getMessage());
 			me.printStackTrace();
 
 		} catch (IOException ioe) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", ioe.getMessage());
 			ioe.printStackTrace();
 		}

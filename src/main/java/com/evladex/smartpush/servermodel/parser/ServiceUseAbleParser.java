@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evladex.mobile.datamanager.http.parser.Parser;
 import com.evladex.smartpush.entity.PushTo;
+import com.evladex.smartpush.servermodel.PushErrorCode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,24 +41,24 @@ public class ServiceUseAbleParser implements Parser {
 				JSONObject jsonObj = new JSONObject(tokener);
 
 				String resultCode = jsonObj.getString("resultCode");
-				if(resultCode.equals("200")) {
+				if(resultCode.equals(PushErrorCode.RESULT_CODE_200)) {
 					resultObj = jsonObj.getString("pushType");
 				}
 				pushTo.setCode(resultCode);
 
 			} catch (JSONException je) {
-				pushTo.setCode("00001");
+				pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 				Log.e("PARSER", je.getMessage());
 				je.printStackTrace();
 
 			}
 		} catch (MalformedURLException me) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", me.getMessage());
 			me.printStackTrace();
 
 		} catch (IOException ioe) {
-			pushTo.setCode("00001");
+			pushTo.setCode(PushErrorCode.C_PARSER_ERROR);
 			Log.e("PARSER", ioe.getMessage());
 			ioe.printStackTrace();
 		}
