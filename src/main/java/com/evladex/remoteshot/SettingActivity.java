@@ -88,7 +88,7 @@ public class SettingActivity extends Activity{
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				//not support this function
-				Toast.makeText(SettingActivity.this, "지원 되지 않는 기능입니다.", 0).show();
+				Toast.makeText(SettingActivity.this, "지원 되지 않는 기능입니다.", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

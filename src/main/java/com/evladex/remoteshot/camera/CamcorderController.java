@@ -10,6 +10,7 @@ import android.os.Message;
 import com.evladex.remoteshot.remotecontrol.feature.MovieTimerThread;
 import com.evladex.remoteshot.util.FileUtil;
 import com.evladex.remoteshot.util.LogWrite;
+import com.evladex.remoteshot.value.ConstValues;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class CamcorderController {
      */
     private CamcorderProfile getDeviceFromCamcorderProfile() {
         CamcorderProfile profile = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
             } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
@@ -95,9 +96,9 @@ public class CamcorderController {
      * MediaRecorder 준비
      * @return boolean - 성공 여부
      */
-    private boolean prepareMediaRecorder() {
         boolean result = true;
 
+    private boolean prepareMediaRecorder() {
         // A new recorder is built on every start; releaseMediaRecorder nulls it again, so at most
         // one exists while recording. The last recording's path is dropped until this one has its own.
         mVideoRecorder = new MediaRecorder();
@@ -200,14 +201,14 @@ public class CamcorderController {
                     // On any start or prepare failure the recorder is released, the camera
                     // relocked and message 1409 sent, and isRecording stays false.
                     releaseCamcorder();
-                    mUIHandler.sendEmptyMessage(1409);
+                    mUIHandler.sendEmptyMessage(ConstValues.WHAT_CAMERA_PREPARE_ERROR);
                     return;
                 }
             } else {
                 // 녹화 실패
                 LogWrite.w(TAG, "prepareMediaRecorder fail");
                 releaseCamcorder();
-                mUIHandler.sendEmptyMessage(1409);
+                mUIHandler.sendEmptyMessage(ConstValues.WHAT_CAMERA_PREPARE_ERROR);
                 return;
             }
         } else {
@@ -230,7 +231,7 @@ public class CamcorderController {
         // Message 1400 carries the new state in arg1: 1 after starting, 0 after stopping.
         if (mUIHandler != null) {
             Message msg = mUIHandler.obtainMessage();
-            msg.what = 1400;
+            msg.what = ConstValues.WHAT_CAMERA_RECORDING;
             msg.arg1 = isRecording ? 1 : 0;
             mUIHandler.sendMessage(msg);
         }
@@ -281,7 +282,7 @@ public class CamcorderController {
         		File file = new File(saveFile);
         		file.delete();
         	}
-            mUIHandler.sendEmptyMessage(1411);
+            mUIHandler.sendEmptyMessage(ConstValues.WHAT_CAMERA_RECORD_ERROR_SDCARD_FULL);
         }
 
         if(mMovieTimerThread != null){

@@ -92,13 +92,13 @@ public class CameraActUtil {
         // setValue indexes the drawable arrays directly, so it must be within the matching
         // ConstValues array or this throws.
         switch (setGubun) {
-            case 10102:
+            case ConstValues.ARG_TIMER:
                 btn_Timer.setImageResource(ConstValues.FEATURE_DRAWABLE_TIMER[setValue]);
                 break;
-            case 10103:
+            case ConstValues.ARG_BURST:
                 btn_Burst.setImageResource(ConstValues.FEATURE_DRAWABLE_BURST[setValue]);
                 break;
-            case 10104:
+            case ConstValues.ARG_FLASH:
                 btn_Flash.setImageResource(ConstValues.FEATURE_DRAWABLE_FLASH[setValue]);
                 break;
             default:

@@ -50,6 +50,7 @@ import com.evladex.remoteshot.remotecontrol.feature.FeatureZoomScroll;
 import com.evladex.remoteshot.util.FileUtil;
 import com.evladex.remoteshot.util.LogWrite;
 import com.evladex.remoteshot.util.RemoteConnectUtil;
+import com.evladex.remoteshot.value.ConstValues;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -141,20 +142,20 @@ public class CameraActivity extends Activity {
 
 			switch (msg.what) {
 			// 블루투스 연결 상태
-			case 1:
+			case ConstValues.BluetoothChatService.MESSAGE_STATE_CHANGE:
 				LogWrite.d(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE: "
 						+ msg.arg1);
 				switch (msg.arg1) {
-				case 3:
+				case ConstValues.BluetoothChatService.STATE_CONNECTED:
 					LogWrite.d(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_CONNECTED");
 					break;
-				case 2:
+				case ConstValues.BluetoothChatService.STATE_CONNECTING:
 					LogWrite.d(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_CONNECTING");
 					break;
-				case 1:
+				case ConstValues.BluetoothChatService.STATE_LISTEN:
 					LogWrite.d(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_LISTEN");
 					break;
-				case 0:
+				case ConstValues.BluetoothChatService.STATE_NONE:
 					LogWrite.d(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_NONE");
 					// 연결이 끝나면(리모컨 화면 종료 등) 카메라 화면을 다시 사용할 수 있게 한다.
 					allButtonEnable();
@@ -163,26 +164,26 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 서버측으로 부터의 데이터 수신
-			case 2:
+			case ConstValues.BluetoothChatService.MESSAGE_READ:
 				LogWrite.d(TAG, "BluetoothHandler:MESSAGE_READ Length="
 						+ msg.arg1);
 
-				// Incoming commands are acted on only while the service reports state 3, logged
-				// above as STATE_CONNECTED; data arriving in any other state is dropped.
-				if (mBluetoothService.getState() == 3) {
+				// Incoming commands are acted on only while the service reports STATE_CONNECTED;
+				// data arriving in any other state is dropped.
+				if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 					Feature mFeature = null;
 					try {
 						// 아규먼트 데이터는 CameraManager가 가진 Command를 지정
 						switch (msg.arg1) {
 						// arg1 selects the command and arg2 carries its value, which is passed
 						// both to the button state update and to the feature object below.
-						case 10101:
+						case ConstValues.ARG_SHOOT:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_SHOOT");
 							mFeature = new FeatureCapture(mActionHandler,
 									CameraActivity.this,
 									mBluetoothService);
 							break;
-						case 10102:
+						case ConstValues.ARG_TIMER:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_TIMER");
 							mFeature = new FeatureTimer(mActionHandler,
 									CameraActivity.this,
@@ -190,7 +191,7 @@ public class CameraActivity extends Activity {
 							CameraActUtil.setFeature(msg.arg1, msg.arg2, btn_Timer,
 									btn_Burst, btn_Flash);
 							break;
-						case 10103:
+						case ConstValues.ARG_BURST:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_BURST");
 							mFeature = new FeatureBurst(mActionHandler,
 									CameraActivity.this,
@@ -198,7 +199,7 @@ public class CameraActivity extends Activity {
 							CameraActUtil.setFeature(msg.arg1, msg.arg2, btn_Timer,
 									btn_Burst, btn_Flash);
 							break;
-						case 10104:
+						case ConstValues.ARG_FLASH:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_FLASH");
 							mFeature = new FeatureFlash(mActionHandler,
 									CameraActivity.this,
@@ -206,20 +207,20 @@ public class CameraActivity extends Activity {
 							CameraActUtil.setFeature(msg.arg1, msg.arg2, btn_Timer,
 									btn_Burst, btn_Flash);
 							break;
-						case 10105:
+						case ConstValues.ARG_DIREC:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_DIREC");
 							mFeature = new FeatureDirection(mActionHandler,
 									CameraActivity.this,
 									mBluetoothService);
 							break;
-						case 10106:
+						case ConstValues.ARG_CMODE:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_CMODE");
 							mFeature = new FeatureMode(mActionHandler,
 									CameraActivity.this,
 									mBluetoothService);
 							setCameraMode(true);
 							break;
-						case 10107:
+						case ConstValues.ARG_MMODE:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_MMODE");
 							mFeature = new FeatureMode(mActionHandler,
 									CameraActivity.this,
@@ -228,10 +229,10 @@ public class CameraActivity extends Activity {
 							break;
 						// This command only logs and leaves mFeature null, so no camera feature
 						// runs for it.
-						case 10108:
+						case ConstValues.ARG_SELECT_MODE:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_SELECT_MODE");
 							break;
-						case 10109:
+						case ConstValues.ARG_SCROLL:
 							LogWrite.d(TAG, "BluetoothHandler:ARG_SCROLL");
 							mFeature = new FeatureZoomScroll(mActionHandler,
 									CameraActivity.this,
@@ -252,12 +253,12 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 서버측으로 부터의 데이터 전송
-			case 3:
+			case ConstValues.BluetoothChatService.MESSAGE_WRITE:
 				LogWrite.d(TAG, "BluetoothHandler:MESSAGE_WRITE Length="
 						+ msg.arg1);
 				break;
 			// 연결모드
-			case 4:
+			case ConstValues.BluetoothChatService.MESSAGE_DEVICE_NAME:
 				// The connection is now established, so the waiting dialog is closed and this side
 				// starts taking part in the remote session.
 				String deviceName = msg.getData().getString(
@@ -275,13 +276,13 @@ public class CameraActivity extends Activity {
 								.getCurrentCameraDirection());
 				byte[] sendData = CameraActUtil.createCommandByte(
 						5, dataByte);
-				if (cameraMode == 20000) {
+				if (cameraMode == ConstValues.MODE_CAMERA) {
 					mBluetoothService.write(sendData);
 				}
 
-				// Mode 20000 keeps this device as the camera, with local controls locked while the
+				// MODE_CAMERA keeps this device as the camera, with local controls locked while the
 				// remote drives it; the other mode opens the remote controller screen instead.
-				if (cameraMode == 20000) {
+				if (cameraMode == ConstValues.MODE_CAMERA) {
 					// 버튼 전체 비활성화
 					allButtonDisable();
 					setButtonForBluetoothMode();
@@ -291,7 +292,7 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 연결 OFF
-			case 5:
+			case ConstValues.BluetoothChatService.MESSAGE_TOAST:
 				LogWrite.e(
 						TAG,
 						"BluetoothHandler:MESSAGE_TOAST msg="
@@ -315,17 +316,17 @@ public class CameraActivity extends Activity {
 
 			switch (msg.what) {
 			// 연결이 성공되었을때의 핸들
-			case 1000:
+			case ConstValues.WHAT_CONNECT_SUCCESS:
 				dismissDialog(mAlertDialog);
 				break;
-			case 1001:
-				setViewMode(20000);
+			case ConstValues.WHAT_SET_CAMERA:
+				setViewMode(ConstValues.MODE_CAMERA);
 				break;
-			case 1002:
-				setViewMode(20001);
+			case ConstValues.WHAT_SET_REMOCON:
+				setViewMode(ConstValues.MODE_PREVIEW);
 				break;
 			// 카메라로 부터의 카메라 설정의 컨트롤 요구
-			case 1100:
+			case ConstValues.WHAT_HIDE_FEATUREVIEW:
 				// The setting panel is closed before the choice is applied; msg.obj must hold a
 				// Feature, since it is cast without a check.
 				mFeatureSettingView.setVisibility(View.GONE);
@@ -339,7 +340,7 @@ public class CameraActivity extends Activity {
 						mCameraHolderCallBack, msg.arg2);
 				break;
 			// 타이머 틱 ON
-			case 1200:
+			case ConstValues.WHAT_TIMER_TICK:
 				// arg1 is read as milliseconds and turned into whole seconds, so 3000 gives 3 and
 				// the countdown shows array entry 2; anything under 1000 gives 0 and hides the
 				// countdown instead.
@@ -363,15 +364,15 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 셧터 아이콘을 카메라로 변경
-			case 1401:
+			case ConstValues.WHAT_CHANGE_CAMERA_MODE:
 				btn_shutter.setImageResource(R.drawable.a_icon_shutter_camera);
 				break;
 			// 레코딩 에러
-			case 1409:
+			case ConstValues.WHAT_CAMERA_PREPARE_ERROR:
 				Toast.makeText(CameraActivity.this,R.string.recording_error, Toast.LENGTH_SHORT).show();
 				// The error is reported to the remote only while connected; the single int value
 				// sent differs by error, 0 here and 3 for a full SD card.
-				if (mBluetoothService.getState() == 3) {
+				if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 					byte[] dataByte = RemoteConnectUtil.intToByteArray(0);
 					byte[] sendData = CameraActUtil
 							.createCommandByte(
@@ -381,11 +382,11 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// SD카드 용량 부족
-			case 1411:
+			case ConstValues.WHAT_CAMERA_RECORD_ERROR_SDCARD_FULL:
 				Toast.makeText(CameraActivity.this,
 						R.string.record_error_sdcard_full, Toast.LENGTH_SHORT)
 						.show();
-				if (mBluetoothService.getState() == 3) {
+				if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 					byte[] dataByte = RemoteConnectUtil.intToByteArray(3);
 					byte[] sendData = CameraActUtil
 							.createCommandByte(
@@ -395,18 +396,18 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 레코딩 시간 TICK
-			case 1500:
+			case ConstValues.WHAT_RECORDING_TIMER:
 				// TextView로 레코딩 시간을 표시
 				tv_recording_timer.setVisibility(View.VISIBLE);
 				tv_recording_timer.setText(CameraActUtil
 						.secondToTimeString(msg.arg1));
 				break;
 			// 레코딩 시간을 표시한 TextView 사라져야함
-			case 1501:
+			case ConstValues.WHAT_RECORDING_FINISH:
 				tv_recording_timer.setVisibility(View.GONE);
 				tv_recording_timer.setText("");
 				break;
-			case 1400:
+			case ConstValues.WHAT_CAMERA_RECORDING:
 				switch (msg.arg1) {
 				// arg1 of 1 means recording has started and 0 means it stopped; local buttons are
 				// locked and unlocked only when no remote is connected, because in connected mode
@@ -415,7 +416,7 @@ public class CameraActivity extends Activity {
 					btn_shutter
 							.setImageResource(R.drawable.a_icon_shutter_moviestop);
 					// 버튼 전부 비활성화
-					if (mBluetoothService.getState() != 3) {
+					if (mBluetoothService.getState() != ConstValues.BluetoothChatService.STATE_CONNECTED) {
 						allButtonDisableWithoutShutter();
 					}
 					break;
@@ -423,14 +424,14 @@ public class CameraActivity extends Activity {
 					btn_shutter
 							.setImageResource(R.drawable.a_icon_shutter_movie);
 					// 버튼 전부 활성화
-					if (mBluetoothService.getState() != 3) {
+					if (mBluetoothService.getState() != ConstValues.BluetoothChatService.STATE_CONNECTED) {
 						allButtonEnable();
 					}
 					break;
 				}
 				break;
 			// 연사타이머 처리
-			case 1600:
+			case ConstValues.WHAT_BURSTSHOT_COUNT:
 				// Here arg1 is already a one-based count, so 1 shows array entry 0; the value -1
 				// is the signal to hide the countdown.
 				if (msg.arg1 != -1) {
@@ -445,26 +446,26 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 포커스 흰색
-			case 1700:
+			case ConstValues.WHAT_SHOW_AUTO_FOCUS_WHITE:
 				iv_focus.setImageResource(R.drawable.a_box_focus_white);
 				iv_focus.setVisibility(View.VISIBLE);
 				break;
 			// 포커스 녹색
-			case 1701:
+			case ConstValues.WHAT_SHOW_AUTO_FOCUS_GREEN:
 				iv_focus.setImageResource(R.drawable.a_box_focus_green);
 				iv_focus.setVisibility(View.VISIBLE);
 				break;
 			// 포커스 적색
-			case 1702:
+			case ConstValues.WHAT_SHOW_AUTO_FOCUS_RED:
 				iv_focus.setImageResource(R.drawable.a_box_focus_red);
 				break;
 			// 포커스 소거
-			case 1703:
+			case ConstValues.WHAT_SHOW_AUTO_FOCUS_GONE:
 				iv_focus.setImageResource(R.drawable.a_box_focus_white);
 				iv_focus.setVisibility(View.GONE);
 				break;
-			case 1801:
-				if (mBluetoothService.getState() == 3) {
+			case ConstValues.WHAT_PIC_SHOT_START:
+				if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 					byte[] dataByte = RemoteConnectUtil.intToByteArray(0);
 					byte[] sendData = CameraActUtil
 							.createCommandByte(
@@ -473,8 +474,8 @@ public class CameraActivity extends Activity {
 					mBluetoothService.write(sendData);
 				}
 				break;
-			case 1802:
-				if (mBluetoothService.getState() == 3) {
+			case ConstValues.WHAT_PIC_SHOT_FINISH:
+				if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 					byte[] dataByte = RemoteConnectUtil.intToByteArray(0);
 					byte[] sendData = CameraActUtil
 							.createCommandByte(
@@ -484,14 +485,14 @@ public class CameraActivity extends Activity {
 				}
 				break;
 			// 버튼 전부 비활성화
-			case 2000:
+			case ConstValues.WHAT_BUTTON_DISABLE:
 				allButtonDisable();
 				break;
 			// 블루투스 미연결시 버튼 전부 활성화
-			case 2001:
+			case ConstValues.WHAT_BUTTON_ENALBE:
 				// Controls are re-enabled only when no remote is connected, so a connected session
 				// keeps its locked layout.
-				if (mBluetoothService.getState() != 3) {
+				if (mBluetoothService.getState() != ConstValues.BluetoothChatService.STATE_CONNECTED) {
 					allButtonEnable();
 				}
 				break;
@@ -608,7 +609,7 @@ public class CameraActivity extends Activity {
 
 		// The button layout is rebuilt from the current connection state, since the connection may
 		// have changed while the activity was paused.
-		if (mBluetoothService.getState() != 3) {
+		if (mBluetoothService.getState() != ConstValues.BluetoothChatService.STATE_CONNECTED) {
 			setButtonForCameraMode();
 			allButtonEnable();
 		} else {
@@ -629,7 +630,7 @@ public class CameraActivity extends Activity {
 						currentRotate = CameraActUtil.getCurrentRotate(orientation);
 						mCameraHolderCallBack.setCameraRotate(currentRotate);
 						if(null != mBluetoothService) {
-							if (mBluetoothService.getState() == 3) {
+							if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 								byte[] dataByte =
 									RemoteConnectUtil.intToByteArray(currentRotate);
 								byte[] commandData = CameraActUtil.createCommandByte(
@@ -693,14 +694,14 @@ public class CameraActivity extends Activity {
 						+ resultCode + ",data=" + data);
 
 		// 블루투스 설정 화면에서 리턴 되었을때
-		if (requestCode == 101) {
+		if (requestCode == ConstValues.REQUEST_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
 				bluetoothServiceSetup();
 			}
 		}
 
 		// 블루투스 검색 가능 설정 화면에서 리턴 되었을때
-		if (requestCode == 102) {
+		if (requestCode == ConstValues.REQUEST_DISCOVERABLE) {
 			// 취소일때에는 아무것도 하지 않음
 			if (resultCode != Activity.RESULT_CANCELED) {
 				dismissDialog(mAlertDialog);
@@ -839,15 +840,15 @@ public class CameraActivity extends Activity {
 	private void bluetoothServiceSetup() {
 
 		// 블루투스 서버 시작
-		if (mBluetoothService.getState() == 0) {
+		if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_NONE) {
 			mBluetoothService.start();
 		}
 
-		// Mode 20000 makes this device discoverable and waits for a connection; mode 20001
+		// MODE_CAMERA makes this device discoverable and waits for a connection; MODE_PREVIEW
 		// searches for a device to connect to.
-		if (cameraMode == 20000) {
-			RemoteConnectUtil.bluetoothDiscovery(this, 102);
-		} else if (cameraMode == 20001) {
+		if (cameraMode == ConstValues.MODE_CAMERA) {
+			RemoteConnectUtil.bluetoothDiscovery(this, ConstValues.REQUEST_DISCOVERABLE);
+		} else if (cameraMode == ConstValues.MODE_PREVIEW) {
 			findBluetoothDevice();
 		}
 	}
@@ -861,10 +862,10 @@ public class CameraActivity extends Activity {
 		mBTAdapter = BluetoothAdapter.getDefaultAdapter();
 		this.cameraMode = mode;
 		switch (mode) {
-		case 20000:
+		case ConstValues.MODE_CAMERA:
 			bluetoothInit();
 			break;
-		case 20001:
+		case ConstValues.MODE_PREVIEW:
 			bluetoothInit();
 			break;
 		}
@@ -908,7 +909,7 @@ public class CameraActivity extends Activity {
 			Intent enableBtIntents = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntents,
-					101);
+					ConstValues.REQUEST_ENABLE_BT);
 		} else {
 			// 블루투스 서버 시작
 			bluetoothServiceSetup();
@@ -964,7 +965,7 @@ public class CameraActivity extends Activity {
 		public void onClick(View v) {
 			// 블루투스 서버 STOP
 			if (mBluetoothService == null
-					|| mBluetoothService.getState() != 3) {
+					|| mBluetoothService.getState() != ConstValues.BluetoothChatService.STATE_CONNECTED) {
 				if (mBluetoothService != null) {
 					mBluetoothService.stop();
 				}
@@ -1093,7 +1094,7 @@ public class CameraActivity extends Activity {
 		public void onClick(View v) {
 			boolean isConnected = false;
 			// The gallery opens only when no remote is connected.
-			if (mBluetoothService.getState() == 3) {
+			if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
 				isConnected = true;
 			}
 			if (!isConnected) {

@@ -20,6 +20,7 @@ import com.evladex.remoteshot.R;
 import com.evladex.remoteshot.remotecontrol.feature.BurstShotThread;
 import com.evladex.remoteshot.util.FileUtil;
 import com.evladex.remoteshot.util.LogWrite;
+import com.evladex.remoteshot.value.ConstValues;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -69,9 +70,9 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
         public void onAutoFocus(boolean success, Camera camera) {
             LogWrite.d(TAG, "AutoFocusCallback success =" + success);
             if (success && mActionHandler != null) {
-                mActionHandler.sendEmptyMessage(1701);
+                mActionHandler.sendEmptyMessage(ConstValues.WHAT_SHOW_AUTO_FOCUS_GREEN);
             } else if (mActionHandler != null) {
-                mActionHandler.sendEmptyMessage(1702);
+                mActionHandler.sendEmptyMessage(ConstValues.WHAT_SHOW_AUTO_FOCUS_RED);
             }
             // The picture is taken whether focus succeeded or not. Only the message sent to the
             // handler differs.
@@ -115,8 +116,8 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                     if (mBurstShotThread == null || !mBurstShotThread.isShotProcess()) {
                         lastBusrtDataCopyTime = currentTime;
                         playSound(sound_picture);
-                        mActionHandler.sendEmptyMessage(2000);
-                        mActionHandler.sendEmptyMessage(1801);
+                        mActionHandler.sendEmptyMessage(ConstValues.WHAT_BUTTON_DISABLE);
+                        mActionHandler.sendEmptyMessage(ConstValues.WHAT_PIC_SHOT_START);
                         // The frame is cloned because mFrame is overwritten by later preview
                         // callbacks while the thread is still working on it.
                         mBurstShotThread = new BurstShotThread(mFrame.clone(), lastBusrtDataCopyTime, mFrameWidth, mFrameHeight, currentRotate);
@@ -131,7 +132,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                             // Resetting to originBurstFrame lets the next shootCamera repeat the
                             // same burst count without another setBusrtFrame call.
                             burstFrame = originBurstFrame;
-                            mActionHandler.sendEmptyMessage(1802);
+                            mActionHandler.sendEmptyMessage(ConstValues.WHAT_PIC_SHOT_FINISH);
 
                             // 기존 볼륨 복원
                             AudioManager mAudioManager = (AudioManager) mCameraView.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -148,15 +149,15 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                             }
 
                             Message msg = mActionHandler.obtainMessage();
-                            msg.what = 1600;
+                            msg.what = ConstValues.WHAT_BURSTSHOT_COUNT;
                             // arg1 -1 marks the end of the burst, while values of 0 and above are
                             // progress counts.
                             msg.arg1 = -1;
                             mActionHandler.sendMessage(msg);
-                            mActionHandler.sendEmptyMessageDelayed(2001, BURST_INTERVAL);
+                            mActionHandler.sendEmptyMessageDelayed(ConstValues.WHAT_BUTTON_ENALBE, BURST_INTERVAL);
                         } else {
                             Message msg = mActionHandler.obtainMessage();
-                            msg.what = 1600;
+                            msg.what = ConstValues.WHAT_BURSTSHOT_COUNT;
                             msg.arg1 = originBurstFrame - burstFrame;
                             mActionHandler.sendMessage(msg);
                         }
@@ -185,8 +186,8 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
         public void onPictureTaken(byte[] data, Camera camera) {
             LogWrite.i(TAG, "mJpegCallback/onPictureTaken data=" + data);
             if (mActionHandler != null) {
-                mActionHandler.sendEmptyMessage(1703);
-                mActionHandler.sendEmptyMessage(1801);
+                mActionHandler.sendEmptyMessage(ConstValues.WHAT_SHOW_AUTO_FOCUS_GONE);
+                mActionHandler.sendEmptyMessage(ConstValues.WHAT_PIC_SHOT_START);
             }
 
             boolean isException = false;
@@ -207,11 +208,11 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                     isException = true;
                 } finally {
                     if (isException) {
-                        mActionHandler.sendEmptyMessage(2001);
-                        mActionHandler.sendEmptyMessage(1802);
+                        mActionHandler.sendEmptyMessage(ConstValues.WHAT_BUTTON_ENALBE);
+                        mActionHandler.sendEmptyMessage(ConstValues.WHAT_PIC_SHOT_FINISH);
                     } else {
-                        mActionHandler.sendEmptyMessage(2001);
-                        mActionHandler.sendEmptyMessage(1802);
+                        mActionHandler.sendEmptyMessage(ConstValues.WHAT_BUTTON_ENALBE);
+                        mActionHandler.sendEmptyMessage(ConstValues.WHAT_PIC_SHOT_FINISH);
                     }
                 }
             }
@@ -341,7 +342,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                 public void onTick(long millisUntilFinished) {
                     if (mActionHandler != null) {
                         Message msg = mActionHandler.obtainMessage();
-                        msg.what = 1200;
+                        msg.what = ConstValues.WHAT_TIMER_TICK;
                         msg.arg1 = (int) millisUntilFinished;
                         msg.arg2 = shotTime * 1000;
                         mActionHandler.sendMessage(msg);
@@ -354,7 +355,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                     if (burstFrame == 1) {
                         LogWrite.i(TAG, "shootCamera 단독 촬영");
                         if (mActionHandler != null) {
-                            mActionHandler.sendEmptyMessage(1700);
+                            mActionHandler.sendEmptyMessage(ConstValues.WHAT_SHOW_AUTO_FOCUS_WHITE);
                         }
                         playSound(sound_focus);
                         mCamera.setPreviewCallback(null);
@@ -381,7 +382,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                     if (mActionHandler != null) {
                         //타이머 종료시, 카운트다운 제거
                         Message msg = mActionHandler.obtainMessage();
-                        msg.what = 1200;
+                        msg.what = ConstValues.WHAT_TIMER_TICK;
                         msg.arg1 = 0;
                         msg.arg2 = shotTime * 1000;
                         mActionHandler.sendMessage(msg);
@@ -390,7 +391,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                 }
             };
             timer.start();
-            mActionHandler.sendEmptyMessage(2000);
+            mActionHandler.sendEmptyMessage(ConstValues.WHAT_BUTTON_DISABLE);
         } else {
             // The controller is created once. Later calls give it the current Camera, because
             // opening the camera again replaces mCamera.
@@ -461,7 +462,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
         return currentCameraDirection;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private Camera openCamera(int facing) {
         Camera cam=null;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
@@ -512,7 +513,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                 return;
             }
             Message msg = mActionHandler.obtainMessage();
-            msg.what = 1401;
+            msg.what = ConstValues.WHAT_CHANGE_CAMERA_MODE;
             mActionHandler.sendMessage(msg);
         }
         this.cameraMode = cameraMode;
@@ -562,9 +563,9 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
         isStartBurstShot = false;
         burstFrame = originBurstFrame;
         Message msg = mActionHandler.obtainMessage();
-        msg.what = 1600;
+        msg.what = ConstValues.WHAT_BURSTSHOT_COUNT;
         msg.arg1 = -1;
         mActionHandler.sendMessage(msg);
-        mActionHandler.sendEmptyMessage(1703);
+        mActionHandler.sendEmptyMessage(ConstValues.WHAT_SHOW_AUTO_FOCUS_GONE);
     }
 }

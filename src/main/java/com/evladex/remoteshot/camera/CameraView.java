@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 
 import com.evladex.remoteshot.bluetooth.BluetoothChatService;
 import com.evladex.remoteshot.util.LogWrite;
+import com.evladex.remoteshot.value.ConstValues;
 
 /**
  * SurfaceView for the camera preview. It also hands preview frames to a FrameSendThread that sends
@@ -56,7 +57,7 @@ public class CameraView extends SurfaceView {
             sendThread.start();
         }
         // 연결된 상태(3)에서만 프레임 전송
-        if (sendThread != null && mBluetoothService.getState() == 3) {
+        if (sendThread != null && mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
             synchronized(sendThread) {
                 // If the thread is still sending, the frame is dropped rather than queued, so
                 // sending never falls behind the preview.

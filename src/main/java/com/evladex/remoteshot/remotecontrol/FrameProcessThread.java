@@ -132,8 +132,8 @@ public class FrameProcessThread extends Thread
 						int arg_data = RemoteConnectUtil.byteArrayToInt( lengthBuffer );
 						
 						// 전달할 데이터는 Preview 데이터가 아니라서 Handler에서는 byte[]로 전달하지 않아도 된다.
-						mHandler.obtainMessage(2, 
-								commandCode + 10100, arg_data ).sendToTarget();
+						mHandler.obtainMessage(ConstValues.BluetoothChatService.MESSAGE_READ, 
+								commandCode + ConstValues.ARG_IMAGE, arg_data ).sendToTarget();
 					}
 				}
 				else
@@ -177,8 +177,8 @@ public class FrameProcessThread extends Thread
 					receivedHeader = false;
 					
 					// 수신된 데이터를 Handler에 넘겨줌
-					mHandler.obtainMessage(2, 
-								10100, -1, totalBuffer ).sendToTarget();					
+					mHandler.obtainMessage(ConstValues.BluetoothChatService.MESSAGE_READ, 
+								ConstValues.ARG_IMAGE, -1, totalBuffer ).sendToTarget();					
 				}
 				else
 				{

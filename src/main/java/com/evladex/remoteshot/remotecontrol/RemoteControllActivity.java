@@ -35,6 +35,7 @@ import com.evladex.remoteshot.remotecontrol.feature.FeatureZoomScroll;
 import com.evladex.remoteshot.remotecontrol.feature.MovieTimerThread;
 import com.evladex.remoteshot.util.LogWrite;
 import com.evladex.remoteshot.util.RemoteConnectUtil;
+import com.evladex.remoteshot.value.ConstValues;
 
 /**
  * Remote-control screen. It shows the preview sent over Bluetooth and turns button presses into
@@ -114,7 +115,7 @@ public class RemoteControllActivity extends Activity {
             mFeatureSettingView.setVisibility(View.GONE);
         } else {
             // 3 : 연결된 상태
-            if (mBluetoothService.getState() == 3) {
+            if (mBluetoothService.getState() == ConstValues.BluetoothChatService.STATE_CONNECTED) {
                 AlertDialog exitDialog = createExitDialog();
                 exitDialog.show();
             } else {
@@ -303,9 +304,8 @@ public class RemoteControllActivity extends Activity {
      */
     private Handler mActionHandler = new Handler() {
         public void handleMessage(Message msg) {
-            int mWhat = msg.what;
-            switch (mWhat) {
-                case 1100: // 기능 선택 변경
+            switch (msg.what) {
+                case ConstValues.WHAT_HIDE_FEATUREVIEW: // 기능 선택 변경
                     int featuresType = msg.arg1;
                     int itemid = msg.arg2;
                     mFeatureSettingView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class RemoteControllActivity extends Activity {
                     Feature mFeature = (Feature) msg.obj;
                     mFeature.selectRemoteFeature(itemid);
                     break;
-                case 1901: // 버튼 활성화
+                case ConstValues.WHAT_REMOTE_ENABLE_BTN: // 버튼 활성화
                     // Skips the unlock when the remote finish message (10112) has already
                     // re-enabled the buttons. In that case the delayed 1901 arrives late and does
                     // nothing.
@@ -323,13 +323,13 @@ public class RemoteControllActivity extends Activity {
                         enableButton();
                     }
                     break;
-                case 1500: // 녹화 타이머 표시
+                case ConstValues.WHAT_RECORDING_TIMER: // 녹화 타이머 표시
                     tv_recording_timer.setVisibility(View.VISIBLE);
                     // arg1 is a count of seconds that is formatted for display. For example, 75 is
                     // passed to secondToTimeString as 75 seconds.
                     tv_recording_timer.setText(CameraActUtil.secondToTimeString(msg.arg1));
                     break;
-                case 1501: // 녹화 타이머 종료
+                case ConstValues.WHAT_RECORDING_FINISH: // 녹화 타이머 종료
                     tv_recording_timer.setVisibility(View.GONE);
                     tv_recording_timer.setText("");
                     break;
@@ -349,7 +349,7 @@ public class RemoteControllActivity extends Activity {
             if (isCameraMode) {
                 disableButton();
                 wasEnabled = false;
-                mActionHandler.sendEmptyMessageDelayed(1901, 30 * 1000);
+                mActionHandler.sendEmptyMessageDelayed(ConstValues.WHAT_REMOTE_ENABLE_BTN, 30 * 1000);
             } else {
                 // In movie mode each press toggles recording. The UI is switched first, and
                 // isRecording is flipped only after that branch has run.
@@ -460,36 +460,36 @@ public class RemoteControllActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // MESSAGE_STATE_CHANGE
+                case ConstValues.BluetoothChatService.MESSAGE_STATE_CHANGE:
                     LogWrite.i(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        case 3:
+                        case ConstValues.BluetoothChatService.STATE_CONNECTED:
                             // 연결시
                             LogWrite.i(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_CONNECTED ");
                             break;
-                        case 2:
+                        case ConstValues.BluetoothChatService.STATE_CONNECTING:
                             LogWrite.i(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_CONNECTING ");
                             break;
-                        case 1:
+                        case ConstValues.BluetoothChatService.STATE_LISTEN:
                             LogWrite.i(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_LISTEN ");
                             break;
-                        case 0:
+                        case ConstValues.BluetoothChatService.STATE_NONE:
                             LogWrite.i(TAG, "BluetoothHandler:MESSAGE_STATE_CHANGE/STATE_NONE ");
                             break;
                     }
                     break;
-                case 4: // MESSAGE_DEVICE_NAME
+                case ConstValues.BluetoothChatService.MESSAGE_DEVICE_NAME:
                     LogWrite.i(TAG, "BluetoothHandler:MESSAGE_DEVICE_NAME Name=" + msg.getData().getString("device_name"));
                     break;
-                case 5: // MESSAGE_TOAST
+                case ConstValues.BluetoothChatService.MESSAGE_TOAST:
                     LogWrite.i(TAG, "BluetoothHandler:MESSAGE_TOAST: " + msg.getData().getString("toast"));
                     // handler를 통한 disconnectDialog 생성
                     RemoteConnectUtil.createDisconnectedDialog(RemoteControllActivity.this).show();
                     break;
-                case 3: // MESSAGE_WRITE
+                case ConstValues.BluetoothChatService.MESSAGE_WRITE:
                     LogWrite.i(TAG, "BluetoothHandler:MESSAGE_WRITE: " + msg.obj);
                     break;
-                case 2: // MESSAGE_READ
+                case ConstValues.BluetoothChatService.MESSAGE_READ:
                     LogWrite.i(TAG, "BluetoothHandler:MESSAGE_READ ");
                     // A payload that does not match what the case expects is caught and logged, so
                     // that one bad message does not end the handler.
@@ -497,35 +497,35 @@ public class RemoteControllActivity extends Activity {
                         // For received data, arg1 selects the kind of payload and arg2 carries its
                         // value.
                         switch (msg.arg1) {
-                            case 10100: // 이미지
+                            case ConstValues.ARG_IMAGE: // 이미지
                                 LogWrite.i(TAG, "BluetoothHandler:ARG_IMAGE ");
                                 // msg.obj holds the frame data for the preview.
                                 mSurfaceView.setBitmap(msg.obj);
                                 break;
-                            case 10105: // 방향
+                            case ConstValues.ARG_DIREC: // 방향
                                 LogWrite.i(TAG, "BluetoothHandler:ARG_DIREC ");
                                 // 카메라 방향 세팅
                                 mSurfaceView.setFront(msg.arg2);
                                 break;
-                            case 10111: // 시작
+                            case ConstValues.ARG_PICST: // 시작
                                 LogWrite.i(TAG, "BluetoothHandler:ARG_PICST ");
                                 // The remote side has started taking the picture. Controls are
                                 // locked and the shutter sound is played.
                                 disableButton();
                                 playSound(sound_picture);
                                 break;
-                            case 10112: // 종료
+                            case ConstValues.ARG_PICFN: // 종료
                                 LogWrite.i(TAG, "BluetoothHandler:ARG_PICFN ");
                                 // Marking the buttons as enabled here makes the pending 30 s
                                 // fallback (1901) a no-op.
                                 wasEnabled = true;
                                 enableButton();
                                 break;
-                            case 10110: // 회전
+                            case ConstValues.ARG_ROTATE: // 회전
                                 LogWrite.i(TAG, "BluetoothHandler:ARG_ROTATE Value : " + msg.arg2);
                                 mSurfaceView.setCameraRotate(msg.arg2);
                                 break;
-                            case 10113: // 녹화 오류
+                            case ConstValues.ARG_ERROR_REC: // 녹화 오류
                                 LogWrite.i(TAG, "BluetoothHandler:ARG_ERROR_REC ");
                                 // arg2 is the error kind: 3 for a full SD card, 2 for the maximum
                                 // duration reached, 1 for an unknown error. Any other value shows

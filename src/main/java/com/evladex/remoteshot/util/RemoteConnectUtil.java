@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 
 import com.evladex.remoteshot.R;
 import com.evladex.remoteshot.bluetooth.BluetoothChatService;
+import com.evladex.remoteshot.value.ConstValues;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -72,7 +73,7 @@ public class RemoteConnectUtil {
 			public void onClick(View v) {
 				// Message 1000 tells the handler the user accepted the connection; the handler
 				// must know this code.
-				mActionHandler.sendEmptyMessage(1000);
+				mActionHandler.sendEmptyMessage(ConstValues.WHAT_CONNECT_SUCCESS);
 				mAlertDialog.dismiss();
 			}
 		});
@@ -120,7 +121,7 @@ public class RemoteConnectUtil {
 				
 				// 1001 selects camera mode and 1002 selects remote mode; the dialog is dismissed
 				// before the message is sent.
-				mHandler.sendEmptyMessage(1001);
+				mHandler.sendEmptyMessage(ConstValues.WHAT_SET_CAMERA);
 			}
 		});
 		
@@ -129,7 +130,7 @@ public class RemoteConnectUtil {
 			public void onClick(View v) {
 				mAlertDialog.dismiss();
 				
-				mHandler.sendEmptyMessage(1002);
+				mHandler.sendEmptyMessage(ConstValues.WHAT_SET_REMOCON);
 			}
 		});
 		

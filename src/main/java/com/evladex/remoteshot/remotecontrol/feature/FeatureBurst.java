@@ -14,6 +14,7 @@ import com.evladex.remoteshot.camera.CameraActUtil;
 import com.evladex.remoteshot.camera.CameraHolderCallback;
 import com.evladex.remoteshot.camera.CameraView;
 import com.evladex.remoteshot.util.RemoteConnectUtil;
+import com.evladex.remoteshot.value.ConstValues;
 
 /**
  * 연속촬영 기능
@@ -73,8 +74,8 @@ public class FeatureBurst extends Feature {
 		// Sends menu 1100 with feature 10103 and the chosen index. The handler uses obj to call
 		// this feature back.
 		Message msg = mHandler.obtainMessage(); 
-		msg.what = 1100;				//메뉴
-		msg.arg1 = 10103;				//무슨기능
+		msg.what = ConstValues.WHAT_HIDE_FEATUREVIEW;				//메뉴
+		msg.arg1 = ConstValues.ARG_BURST;				//무슨기능
 		msg.arg2 = position;			// 몇번
 		msg.obj = this;
 		mHandler.sendMessage(msg);

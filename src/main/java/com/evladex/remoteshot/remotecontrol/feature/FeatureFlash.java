@@ -15,6 +15,7 @@ import com.evladex.remoteshot.camera.CameraActUtil;
 import com.evladex.remoteshot.camera.CameraHolderCallback;
 import com.evladex.remoteshot.camera.CameraView;
 import com.evladex.remoteshot.util.RemoteConnectUtil;
+import com.evladex.remoteshot.value.ConstValues;
 
 import java.util.List;
 
@@ -85,8 +86,8 @@ public class FeatureFlash extends Feature
         // The handler routes by what and arg1; arg2 carries the position and obj lets it call back
         // into this feature.
         Message msg = mHandler.obtainMessage();
-        msg.what = 1100;
-        msg.arg1 = 10104;
+        msg.what = ConstValues.WHAT_HIDE_FEATUREVIEW;
+        msg.arg1 = ConstValues.ARG_FLASH;
         msg.arg2 = position;
         msg.obj = this;
         mHandler.sendMessage(msg);

@@ -14,6 +14,7 @@ import com.evladex.remoteshot.camera.CameraActUtil;
 import com.evladex.remoteshot.camera.CameraHolderCallback;
 import com.evladex.remoteshot.camera.CameraView;
 import com.evladex.remoteshot.util.RemoteConnectUtil;
+import com.evladex.remoteshot.value.ConstValues;
 
 /**
  * Timer setting: five buttons map to positions 0 off, 1 3s, 2 7s, 3 10s, 4 15s.
@@ -81,9 +82,9 @@ public class FeatureTimer extends Feature
         }
 
         Message msg = mHandler.obtainMessage();
-        msg.what = 1100;
+        msg.what = ConstValues.WHAT_HIDE_FEATUREVIEW;
         // arg1 tells the handler this is the timer feature; arg2 is the position.
-        msg.arg1 = 10102;
+        msg.arg1 = ConstValues.ARG_TIMER;
         msg.arg2 = position;
         msg.obj = this;
         mHandler.sendMessage(msg);

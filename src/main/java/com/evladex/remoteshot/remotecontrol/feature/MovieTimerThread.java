@@ -3,6 +3,8 @@ package com.evladex.remoteshot.remotecontrol.feature;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evladex.remoteshot.value.ConstValues;
+
 /**
  * Sends a tick every second with the elapsed seconds, then a stop message once stopped.
  */
@@ -33,7 +35,7 @@ public class MovieTimerThread extends Thread {
 			}
 			
 			Message msg = mActionHandler.obtainMessage();
-			msg.what = 1500;
+			msg.what = ConstValues.WHAT_RECORDING_TIMER;
 			// Count starts at 1 on the first tick and is not reset on rerun.
 			msg.arg1 = ++recordingTime;
 			mActionHandler.sendMessage(msg);
@@ -41,7 +43,7 @@ public class MovieTimerThread extends Thread {
 		
 		Message msg = mActionHandler.obtainMessage();
 		// Sent once after the loop so the handler knows the recording timer ended.
-		msg.what = 1501;
+		msg.what = ConstValues.WHAT_RECORDING_FINISH;
 		mActionHandler.sendMessage(msg);
 		
 	}

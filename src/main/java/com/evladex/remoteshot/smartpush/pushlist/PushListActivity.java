@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evladex.remoteshot.R;
+import com.evladex.remoteshot.value.ConstValues;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class PushListActivity extends Activity
             switch (msg.what)
             {
             // 100 carries the loaded, sorted list; the adapter is replaced, not updated.
-            case 100:
+            case ConstValues.PushList.WHAT_LIST_SUCCESS:
                 @SuppressWarnings("unchecked")
                 ArrayList<PushItem> mList = (ArrayList<PushItem>) msg.obj;
 
@@ -91,7 +92,7 @@ public class PushListActivity extends Activity
 
             // 101 shows the failure text and an empty list so the view is never left without an
             // adapter.
-            case 101:
+            case ConstValues.PushList.WHAT_LIST_ERROR:
                 tv_no_list.setVisibility(View.VISIBLE);
                 tv_no_list.setText(R.string.request_list_fail);
 
@@ -101,7 +102,7 @@ public class PushListActivity extends Activity
                 break;
 
 
-            case 104:
+            case ConstValues.PushList.WHAT_LIST_DEL_NOITEM:
                 Toast.makeText(PushListActivity.this, "삭제할 알림이 없습니다", Toast.LENGTH_SHORT).show();
                 break;
 

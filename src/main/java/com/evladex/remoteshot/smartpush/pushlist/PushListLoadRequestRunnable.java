@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.evladex.remoteshot.smartpush.regist.SmartPushUtil;
+import com.evladex.remoteshot.value.ConstValues;
+import com.evladex.smartpush.servermodel.PushErrorCode;
 import com.evladex.smartpush.servermodel.callback.IPushServerInterface;
 import com.evladex.smartpush.smartpushmng.SmartPushManager;
 
@@ -44,17 +46,17 @@ public class PushListLoadRequestRunnable implements Runnable {
 
 			// 200 adds normal items then asks for rich; 201 skips to rich with nothing added; any
 			// other code ends with 101 and rich is never asked.
-			if (resultCode.equals("200")) {
+			if (resultCode.equals(PushErrorCode.RESULT_CODE_200)) {
 				ArrayList<PushItem> mList = PushListUtil
 						.convertToPushItem((ArrayList) obj);
-				setType(mList, 5001);
+				setType(mList, ConstValues.PushList.TYPE_NORMAL);
 
 				mPushItems.addAll(mList);
 				SmartPushManager.getInstance().getPushList(mRichCallback,
 						"rich", SmartPushUtil.getPushType(mActivity),
 						SmartPushUtil.getAuthKey(mActivity), mActivity);
 			} 
-			else if (resultCode.equals("201"))
+			else if (resultCode.equals(PushErrorCode.RESULT_CODE_201))
 			{
 				SmartPushManager.getInstance().getPushList(mRichCallback,
 						"rich", SmartPushUtil.getPushType(mActivity),
@@ -62,7 +64,7 @@ public class PushListLoadRequestRunnable implements Runnable {
 			} 
 			else 
 			{
-				mHandler.sendEmptyMessage(101);
+				mHandler.sendEmptyMessage(ConstValues.PushList.WHAT_LIST_ERROR);
 			}
 
 		}
@@ -86,31 +88,31 @@ public class PushListLoadRequestRunnable implements Runnable {
 
 			Message msg = mHandler.obtainMessage();
 
-			if (resultCode.equals("200")) {
+			if (resultCode.equals(PushErrorCode.RESULT_CODE_200)) {
 				ArrayList<PushItem> mList = PushListUtil
 						.convertToPushItem((ArrayList) obj);
-				setType(mList, 5000);
+				setType(mList, ConstValues.PushList.TYPE_RICH);
 
 				mPushItems.addAll(mList);
 
 				// Sorting is by creation time, oldest first, across both types.
 				mPushItems = alignItem(mPushItems);
 
-				msg.what = 100;
+				msg.what = ConstValues.PushList.WHAT_LIST_SUCCESS;
 				msg.obj = mPushItems;
 				mHandler.sendMessage(msg);
 
 			} 
-			else if (resultCode.equals("201"))
+			else if (resultCode.equals(PushErrorCode.RESULT_CODE_201))
 			{
-				msg.what = 100;
+				msg.what = ConstValues.PushList.WHAT_LIST_SUCCESS;
 				msg.obj = alignItem(mPushItems);
 				mHandler.sendMessage(msg);
 			} 
 			else 
 			{
 				// A rich failure reports 101 and drops normal items already loaded.
-				msg.what = 101;
+				msg.what = ConstValues.PushList.WHAT_LIST_ERROR;
 				mHandler.sendMessage(msg);
 			}
 

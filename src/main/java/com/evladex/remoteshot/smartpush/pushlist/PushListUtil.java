@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evladex.remoteshot.R;
 import com.evladex.remoteshot.smartpush.regist.RichView;
+import com.evladex.remoteshot.value.ConstValues;
 import com.evladex.smartpush.entity.PushItemEntity;
 
 import java.text.ParseException;
@@ -40,7 +41,7 @@ public class PushListUtil {
 	 */
 	public static void clickPushList(Activity mActivity, PushItem mItem) {
 		// Normal : 5001
-		if (mItem.type == 5001) {
+		if (mItem.type == ConstValues.PushList.TYPE_NORMAL) {
 			// Type 5001 is a plain text push shown in a dialog; every other type opens RichView
 			// keyed by msgTag.
 			AlertDialog mAlertDialog = createNormalPushDialog(mActivity, mItem.mItem.getMessage());

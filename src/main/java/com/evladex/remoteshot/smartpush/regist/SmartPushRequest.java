@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
+import com.evladex.smartpush.servermodel.PushErrorCode;
 import com.evladex.smartpush.servermodel.callback.IPushServerInterface;
 import com.evladex.smartpush.smartpushmng.SmartPushManager;
 
@@ -30,7 +31,7 @@ public class SmartPushRequest {
 		
 			// Only "200" and "201" count as success; any other result ends the chain with message
 			// 1000.
-			if (!"200".equals(result) && !"201".equals(result)) {
+			if (!PushErrorCode.RESULT_CODE_200.equals(result) && !PushErrorCode.RESULT_CODE_201.equals(result)) {
 				
 				// 실패 시 1000 전달
 				mHandler.sendEmptyMessage(1000);
@@ -58,7 +59,7 @@ public class SmartPushRequest {
 		public void sendResult(String result, Object context) {
 			Log.d("INFO", "Get Auth Key : " + result);
 		
-			if (!"200".equals(result) && !"201".equals(result)) {
+			if (!PushErrorCode.RESULT_CODE_200.equals(result) && !PushErrorCode.RESULT_CODE_201.equals(result)) {
 				
 				// 실패 시 1000 전달
 				mHandler.sendEmptyMessage(1000);
@@ -94,7 +95,7 @@ public class SmartPushRequest {
 		
 			// result.equals throws if result is null, unlike the "200".equals checks in the other
 			// callbacks.
-			if (result.equals("200") && (String)context !=null) {
+			if (result.equals(PushErrorCode.RESULT_CODE_200) && context !=null) {
 				Log.d("INFO", "Success to Get Auth : " + context.toString());
 				// SharedPref에 PushType등록
 				SmartPushUtil.setPushType(context.toString(), mActivity);

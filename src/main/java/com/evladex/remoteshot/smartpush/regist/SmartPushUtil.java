@@ -19,8 +19,8 @@ public class SmartPushUtil {
 	 * @param authKey
 	 */
 	public static void setAuthKey(String authKey, Context context) {
-		// Mode 0 is MODE_PRIVATE; all getters and setters here share the "setting" file.
-		SharedPreferences pref = context.getSharedPreferences("setting", 0);
+		// All getters and setters here share the "setting" file.
+		SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("authKey", authKey);
 		// commit() writes synchronously, so a getter called right after sees the new value.
@@ -33,7 +33,7 @@ public class SmartPushUtil {
 	 * @param pushType
 	 */
 	public static void setPushType(String pushType, Context context) {
-		SharedPreferences pref = context.getSharedPreferences("setting", 0);
+		SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("pushType", pushType);
 		editor.commit();
@@ -46,7 +46,7 @@ public class SmartPushUtil {
 	 * @return
 	 */
 	public static String getAuthKey(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("setting", 0);
+		SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// An empty string means no key has been stored yet.
 		return pref.getString("authKey", "");
 	}
@@ -58,7 +58,7 @@ public class SmartPushUtil {
 	 * @return
 	 */
 	public static String getPushType(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("setting", 0);
+		SharedPreferences pref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// An empty string means the push type was never received.
 		return pref.getString("pushType", "");
 	} 
