@@ -96,8 +96,6 @@ public class CamcorderController {
      * MediaRecorder 준비
      * @return boolean - 성공 여부
      */
-        boolean result = true;
-
     private boolean prepareMediaRecorder() {
         // A new recorder is built on every start; releaseMediaRecorder nulls it again, so at most
         // one exists while recording. The last recording's path is dropped until this one has its own.
@@ -172,7 +170,7 @@ public class CamcorderController {
             LogWrite.w(TAG, "prepareMediaRecorder profile is null failed ");
             return false;
         }
-        return result;
+        return true;
     }
 
     /**

@@ -112,8 +112,6 @@ public class CameraActUtil {
      * @return
      */
     public static Bitmap byteToBitmap(byte[] bmpBytes) {
-        Bitmap bmp = null;
-
         if (bmpBytes == null) {
             return null;
         } else {
@@ -125,9 +123,7 @@ public class CameraActUtil {
             BitmapFactory.decodeByteArray(bmpBytes, 0, bmpBytes.length, opt);
             opt.inJustDecodeBounds = false;
 
-            bmp = BitmapFactory.decodeByteArray(bmpBytes, 0, bmpBytes.length, opt);
-
-            return bmp;
+            return BitmapFactory.decodeByteArray(bmpBytes, 0, bmpBytes.length, opt);
 
         }
     }
@@ -211,9 +207,7 @@ public class CameraActUtil {
 
         nSec = second;
 
-        String timeString = String.format("%02d:%02d:%02d", nHour, nMin, nSec);
-
-        return timeString;
+        return String.format("%02d:%02d:%02d", nHour, nMin, nSec);
     }
 
     public static int getCurrentRotate(int mOrientation) {

@@ -193,8 +193,7 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
             boolean isException = false;
             if (data != null) {
                 try {
-                    String stringDummy = String.format(FileUtil.IMAGE_DIRECTORY + "/%d.jpg", System.currentTimeMillis());
-                    saveFile = stringDummy;
+                    saveFile = String.format(FileUtil.IMAGE_DIRECTORY + "/%d.jpg", System.currentTimeMillis());
                     FileOutputStream outStream = new FileOutputStream(saveFile);
                     outStream.write(data);
                     outStream.close();
@@ -292,8 +291,8 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
         if (mCamera != null) {
             Camera.Parameters parameters = mCamera.getParameters();
             // 지원되는 프리뷰 크기로 초기화
-            int Height = mCameraView.getHeight();
-            double Ratio = (double) mCameraView.getWidth() / Height;
+            int targetHeight = mCameraView.getHeight();
+            double targetRatio = (double) mCameraView.getWidth() / targetHeight;
             List<Size> sizes = parameters.getSupportedPreviewSizes();
             Size optimalSize = null;
             double minDiff = Double.MAX_VALUE;
@@ -301,18 +300,18 @@ public class CameraHolderCallback implements SurfaceHolder.Callback {
                 double ratio = (double) size.width / size.height;
                 // For example, a 1080x1920 view has a ratio of 0.5625, while 1920x1080 has 1.78,
                 // so landscape sizes are skipped for a portrait view.
-                if (Math.abs(ratio - Ratio) > 0.1) continue;
-                if (Math.abs(size.height - Height) < minDiff) {
+                if (Math.abs(ratio - targetRatio) > 0.1) continue;
+                if (Math.abs(size.height - targetHeight) < minDiff) {
                     optimalSize = size;
-                    minDiff = Math.abs(size.height - Height);
+                    minDiff = Math.abs(size.height - targetHeight);
                 }
             }
             if (optimalSize == null) {
                 minDiff = Double.MAX_VALUE;
                 for (Size size : sizes) {
-                    if (Math.abs(size.height - Height) < minDiff) {
+                    if (Math.abs(size.height - targetHeight) < minDiff) {
                         optimalSize = size;
-                        minDiff = Math.abs(size.height - Height);
+                        minDiff = Math.abs(size.height - targetHeight);
                     }
                 }
             }
