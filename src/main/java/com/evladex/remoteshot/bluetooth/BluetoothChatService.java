@@ -352,7 +352,7 @@ public class BluetoothChatService {
 			}
 		}
 
-		public void write(byte[] buffer) {
+		public synchronized void write(byte[] buffer) {
 			try {
 				mmOutStream.write(buffer);
 				mHandler.obtainMessage(ConstValues.BluetoothChatService.MESSAGE_WRITE, buffer.length, -1, buffer).sendToTarget();

@@ -122,8 +122,11 @@ public class FrameSendThread extends Thread
 							.intToByteArray(jpegDataSize);
 					byte[] frame = CameraActUtil.createCommandByte(
 							0, tempFrame);
-					mBluetoothChatService.write(frame);
-					mBluetoothChatService.write(sendFrame);
+					// 헤더와 JPEG은 한 번에 보내야 다른 명령이 그 사이에 끼지 않는다.
+					byte[] packet = new byte[frame.length + sendFrame.length];
+					System.arraycopy(frame, 0, packet, 0, frame.length);
+					System.arraycopy(sendFrame, 0, packet, frame.length, sendFrame.length);
+					mBluetoothChatService.write(packet);
 					mFrame = null;
 					isSending = false;
 				}

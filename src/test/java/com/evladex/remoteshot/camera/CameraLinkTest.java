@@ -26,7 +26,9 @@ import com.evladex.remoteshot.value.ConstValues;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.PipedInputStream;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,45 @@ public class CameraLinkTest {
 		view.sendFinish();
 		sender.join(2000);
 		assertFalse(sender.isAlive());
+	}
+
+	@Test
+	public void aCommandWrittenWhileAFrameGoesOutFollowsTheWholeFrame() throws Exception {
+		CameraActivity activity = HostSteps.startCameraScreen(1).get();
+		Camera camera = cameraOf(activity);
+		BluetoothSocket socket = HostSteps.connectRemote(activity);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] noise = new byte[size.width * size.height * 3 / 2];
+		new Random(1).nextBytes(noise);
+		// the remote reads nothing yet: a frame fills the link and its sender waits in the middle of it
+		PipedInputStream sink = ((ShadowBluetoothSocket) shadowOf(socket)).getOutputStreamSink();
+		long end = System.currentTimeMillis() + 5000;
+		while (sink.available() < 1024 && System.currentTimeMillis() < end) {
+			shadowOf(camera).invokePreviewCallback(noise);
+			Thread.sleep(50);
+		}
+		assertEquals(1024, sink.available());
+		// the remote reads once the rotation, written from the main thread, has had to wait
+		Thread main = Thread.currentThread();
+		byte[][] read = new byte[2][];
+		Thread remote = new Thread(() -> {
+			while (main.getState() == Thread.State.RUNNABLE) {
+				Thread.onSpinWait();
+			}
+			try {
+				byte[] header = readCommand(socket);
+				read[0] = new byte[RemoteConnectUtil.byteArrayToInt(Arrays.copyOfRange(header, 6, 10))];
+				new DataInputStream(sink).readFully(read[0]);
+				read[1] = readCommand(socket);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		remote.start();
+		((OrientationEventListener) ReflectionHelpers.getField(activity, "mOrientationListener")).onOrientationChanged(95);
+		remote.join(5000);
+		assertArrayEquals(command(10, 1), read[1]);
+		assertTrue(BitmapFactory.decodeByteArray(read[0], 0, read[0].length) != null);
 	}
 
 	@Test
