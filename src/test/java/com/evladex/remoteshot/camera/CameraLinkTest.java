@@ -123,16 +123,14 @@ public class CameraLinkTest {
 		assertEquals(1024, sink.available());
 		// the remote reads once the rotation, written from the main thread, has had to wait
 		Thread main = Thread.currentThread();
-		byte[][] read = new byte[2][];
+		byte[][] afterFrame = new byte[1][];
 		Thread remote = new Thread(() -> {
 			while (main.getState() == Thread.State.RUNNABLE) {
 				Thread.onSpinWait();
 			}
 			try {
-				byte[] header = readCommand(socket);
-				read[0] = new byte[RemoteConnectUtil.byteArrayToInt(Arrays.copyOfRange(header, 6, 10))];
-				new DataInputStream(sink).readFully(read[0]);
-				read[1] = readCommand(socket);
+				greenOfImage(socket, size);
+				afterFrame[0] = readCommand(socket);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -140,8 +138,7 @@ public class CameraLinkTest {
 		remote.start();
 		((OrientationEventListener) ReflectionHelpers.getField(activity, "mOrientationListener")).onOrientationChanged(95);
 		remote.join(5000);
-		assertArrayEquals(command(10, 1), read[1]);
-		assertTrue(BitmapFactory.decodeByteArray(read[0], 0, read[0].length) != null);
+		assertArrayEquals(command(10, 1), afterFrame[0]);
 	}
 
 	@Test
